@@ -304,7 +304,7 @@ public class EscapetoEngland extends MIDlet {
                     // Each field gets its own separator so parseSettings can find it with a single
                     // indexOf.
                     game.settingsString = new StringBuffer().append(game.scoreNames[0]).append("@").append(game.scoreValues[0]).append("/").append(game.scoreNames[1]).append("*").append(game.scoreValues[1]).append("~").append(game.scoreNames[2]).append("^").append(game.scoreValues[2]).append("(").append(game.scoreNames[3]).append(")").append(game.scoreValues[3]).append("!").append(game.scoreNames[4]).append("#").append(game.scoreValues[4]).append("%").append(game.scoreNames[5]).append("&").append(game.scoreValues[5]).toString();
-                    SettingsStore.saveSettings(game.settingsString);
+                    ConfigStore.saveConfig(game.settingsString);
                     System.out.println(new StringBuffer().append("store ").append(game.settingsString).toString());
                     game.introFrames = 0;
                     game.stateChanged = 0;
@@ -687,7 +687,7 @@ public class EscapetoEngland extends MIDlet {
                         graphics.setColor(0, 0, 0);
                         graphics.fillRect(0, 0, game.screenWidth, game.screenHeight);
                         // menuIndex is 1-based and picks the matching case in tick.
-                        MenuRenderer.drawLabels(graphics, game.menuLabels, game.screenWidth / 2, game.screenHeight, game.menuIndex);
+                        MenuRenderer.drawOptions(graphics, game.menuLabels, game.screenWidth / 2, game.screenHeight, game.menuIndex);
                         return;
 
                     case 10:
@@ -762,9 +762,9 @@ public class EscapetoEngland extends MIDlet {
                         graphics.setFont(Font.getFont(0, Font.STYLE_BOLD, 0));
                         graphics.drawString("Escape Plan", game.screenWidth / 2, game.titleY, 17);
                         graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
-                        game.menuResult = MenuRenderer.drawPage(graphics, game.storyLines, game.helpTexts[0], game.screenWidth, game.screenHeight, game.titleY, game.menuHeight, game.lineHeight, game.menuRowHeight, game.cursorY, game.scrollOffset, game.scrollStep);
+                        game.menuResult = MenuRenderer.drawWrappedText(graphics, game.storyLines, game.helpTexts[0], game.screenWidth, game.screenHeight, game.titleY, game.menuHeight, game.lineHeight, game.menuRowHeight, game.cursorY, game.scrollOffset, game.scrollStep);
                         graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
-                        // menuResult comes from drawPage: 1 hides both arrows, 2 the top one, 8
+                        // menuResult comes from drawWrappedText: 1 hides both arrows, 2 the top one, 8
                         // the bottom one. keyPressed uses the same values to stop scrolling.
                         if (game.menuResult != 1) {
                             if (game.menuResult != 2) {
@@ -785,7 +785,7 @@ public class EscapetoEngland extends MIDlet {
                         graphics.setFont(Font.getFont(0, 1, 0));
                         graphics.drawString("Controls", game.screenWidth / 2, game.titleY, 17);
                         graphics.setFont(Font.getFont(0, 1, 8));
-                        game.menuResult = MenuRenderer.drawPage(graphics, game.controlLines, game.helpTexts[1], game.screenWidth, game.screenHeight, game.titleY, game.menuHeight, game.lineHeight, game.menuRowHeight, game.cursorY, game.scrollOffset, game.scrollStep);
+                        game.menuResult = MenuRenderer.drawWrappedText(graphics, game.controlLines, game.helpTexts[1], game.screenWidth, game.screenHeight, game.titleY, game.menuHeight, game.lineHeight, game.menuRowHeight, game.cursorY, game.scrollOffset, game.scrollStep);
                         graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
                         if (game.menuResult != 1) {
                             if (game.menuResult != 2) {
@@ -832,7 +832,7 @@ public class EscapetoEngland extends MIDlet {
                         graphics.setFont(Font.getFont(0, 1, 0));
                         graphics.drawString("Hall Of Fame", game.screenWidth / 2, game.titleY, 17);
                         graphics.setFont(Font.getFont(0, 1, 8));
-                        game.menuResult = MenuRenderer.drawPage(graphics, game.hallLines, game.helpTexts[4], game.screenWidth, game.screenHeight, game.titleY, game.menuHeight, game.lineHeight, game.menuRowHeight, game.cursorY, game.scrollOffset, game.scrollStep);
+                        game.menuResult = MenuRenderer.drawWrappedText(graphics, game.hallLines, game.helpTexts[4], game.screenWidth, game.screenHeight, game.titleY, game.menuHeight, game.lineHeight, game.menuRowHeight, game.cursorY, game.scrollOffset, game.scrollStep);
                         graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
                         if (game.menuResult != 1) {
                             if (game.menuResult != 2) {
@@ -857,7 +857,7 @@ public class EscapetoEngland extends MIDlet {
                         graphics.setFont(Font.getFont(0, 1, 0));
                         graphics.drawString("About", game.screenWidth / 2, game.titleY, 17);
                         graphics.setFont(Font.getFont(0, 1, 8));
-                        game.menuResult = MenuRenderer.drawPage(graphics, game.aboutLines, game.helpTexts[5], game.screenWidth, game.screenHeight, game.titleY, game.menuHeight, game.lineHeight, game.menuRowHeight, game.cursorY, game.scrollOffset, game.scrollStep);
+                        game.menuResult = MenuRenderer.drawWrappedText(graphics, game.aboutLines, game.helpTexts[5], game.screenWidth, game.screenHeight, game.titleY, game.menuHeight, game.lineHeight, game.menuRowHeight, game.cursorY, game.scrollOffset, game.scrollStep);
                         graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
                         if (game.menuResult != 1) {
                             if (game.menuResult != 2) {
@@ -888,7 +888,7 @@ public class EscapetoEngland extends MIDlet {
                         }
                         graphics.setColor(0, 0, 0);
                         graphics.fillRect(0, 0, game.screenWidth, game.screenHeight);
-                        MenuRenderer.drawLabels(graphics, game.pauseMenuLabels, game.screenWidth / 2, game.screenHeight, game.menuIndex);
+                        MenuRenderer.drawOptions(graphics, game.pauseMenuLabels, game.screenWidth / 2, game.screenHeight, game.menuIndex);
                         return;
 
                     case 11:
@@ -1139,7 +1139,7 @@ public class EscapetoEngland extends MIDlet {
 
             public final void keyPressed(int key) {
                 // Canvas game actions: 1 UP, 6 DOWN, 8 FIRE. On text pages (3..7) UP and DOWN
-                // scroll unless drawPage reported that end. In menus they move the selection,
+                // scroll unless drawWrappedText reported that end. In menus they move the selection,
                 // wrapping between 1 and the last entry.
                 switch (getGameAction(key)) {
                     case 1:
@@ -2203,7 +2203,7 @@ public class EscapetoEngland extends MIDlet {
             System.out.println("Unable to create loading");
         }
         // restore the saved high-score table
-        this.settingsString = SettingsStore.loadSettings();
+        this.settingsString = ConfigStore.loadConfig();
         // Runs after the constructor's defaults, so a string that fails to parse keeps the
         // defaults for the fields it did not reach.
         this.parseSettings(this.settingsString);
@@ -2521,7 +2521,7 @@ public class EscapetoEngland extends MIDlet {
                 break;
             case 2:
                 // Direction 2 moves scrollOffset without limits. The limits come from keyPressed
-                // refusing to scroll once drawPage reports an end.
+                // refusing to scroll once drawWrappedText reports an end.
                 scrollOffset += step;
                 break;
             default:
