@@ -202,21 +202,21 @@ public class EscapetoEngland extends MIDlet {
 
                 removeCommand(okCommand);
                 removeCommand(retryCommand);
-
+                // A sent score returns to the main menu; a failed one stays here with Try Again.
+                game.gameState = 2;
+                game.display.setCurrent(game.menuCanvas);
             } catch (Exception e) {
                 e.printStackTrace();
                 removeCommand(okCommand);
                 addCommand(retryCommand);
-                while (size() >= 1) {
+                // The name and score line stays; the wait text gives way to the failure.
+                while (size() > 1) {
                     delete(size() - 1);
                 }
                 // attempts goes back to 0 so the next Try Again press counts as the first.
                 attempts = 0;
                 append("Connection Failed\n");
             }
-            // Success and failure both return to the main menu.
-            game.gameState = 2;
-            game.display.setCurrent(game.menuCanvas);
         }
 
         public final void commandAction(Command command, Displayable displayable) {
@@ -410,8 +410,11 @@ public class EscapetoEngland extends MIDlet {
                 parseScores();
                 return;
             } catch (Exception e) {
-                // The alert shows for 3 s and then gives way to the menu canvas.
+                // The alert shows for 3 s and then gives way to the main menu. The left soft key
+                // that opened this form also raised the selection flag; it is cleared, as Back
+                // does, so the menu does not reopen Hall of Fame.
                 game.gameState = 2;
+                game.stateChanged = 0;
                 game.display.setCurrent(errorAlert, game.menuCanvas);
                 while (size() > 0) {
                     delete(size() - 1);

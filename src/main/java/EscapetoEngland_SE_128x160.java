@@ -1085,7 +1085,10 @@ public class EscapetoEngland_SE_128x160 extends MIDlet {
                 }
                 parseScores();
             } catch (Exception ex) {
+                // The left soft key that opened this form also armed a transition; it is cleared,
+                // as Back does, so the menu does not reopen Hall of Fame.
                 owner.screenState = 2;
+                owner.transitionReady = 0;
                 owner.display.setCurrent(errorAlert, owner.menuCanvas);
                 while (size() > 0) {
                     delete(size() - 1);
@@ -1286,19 +1289,20 @@ public class EscapetoEngland_SE_128x160 extends MIDlet {
                 }
                 removeCommand(okCommand);
                 removeCommand(retryCommand);
+                // A sent score ends back on the main menu; a failed one stays here with Try Again.
+                owner.screenState = 2;
+                owner.display.setCurrent(owner.menuCanvas);
             } catch (Exception ex) {
                 ex.printStackTrace();
                 removeCommand(okCommand);
                 addCommand(retryCommand);
-                while (size() >= 1) {
+                // The name and score line stays; the wait text gives way to the failure.
+                while (size() > 1) {
                     delete(size() - 1);
                 }
                 submitState = 0;
                 append("Connection Failed\n");
             }
-            // Success and failure both end back on the main menu.
-            owner.screenState = 2;
-            owner.display.setCurrent(owner.menuCanvas);
         }
 
         public void commandAction(Command c, Displayable s) {

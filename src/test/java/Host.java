@@ -1,7 +1,11 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import java.awt.image.BufferedImage;
+import java.io.IOException;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -132,6 +136,23 @@ final class Host {
             }
         }
         return text.toString();
+    }
+
+    /**
+     * Starts the score server stand-in on a free port and points the proxy setting at it; the
+     * code's fixed score address then reaches it.
+     */
+    static ScoreServer scoreServer() throws IOException {
+        ScoreServer server = new ScoreServer(0);
+        new Thread(server).start();
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        return server;
+    }
+
+    /** Sends a score to the stand-in the way a phone would, through the proxy setting. */
+    static void submit(String name, int score) throws IOException {
+        URL url = new URL("http://203.0.113.10/wapsite/SubmitScore.asp?game=Sholay&name=" + name + "&score=" + score + "&series=40");
+        assertEquals(200, ((HttpURLConnection) url.openConnection()).getResponseCode());
     }
 
     /** Waits up to 15 s for the condition, as the game's 100 ms timer moves it on. */
