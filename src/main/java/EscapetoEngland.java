@@ -1863,7 +1863,9 @@ public class EscapetoEngland extends MIDlet {
         // the 15-kill bonus. The per-enemy loops cover rows 0..10.
         int i = 0;
 
-        if (gameTick == 1 && gameTick % 10 == 0) {
+        // The chase's clock: one step every tenth update. From 400 the enemies fall back, and past
+        // 420 the chase ends.
+        if (gameTick % 10 == 0) {
             elapsedTicks++;
         }
         // gameTick runs 1..100, so every modulo test in this method sees each residue once per

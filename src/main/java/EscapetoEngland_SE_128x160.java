@@ -232,10 +232,10 @@ public class EscapetoEngland_SE_128x160 extends MIDlet {
 
     // Advances one frame of gameplay: enemies, aiming, scrolling and the boat power meter.
     public void updateGame() {
-        if (frame == 1) {
-            if (frame % 10 == 0) {
-                distance++;
-            }
+        // The chase's distance grows every tenth frame. From 400 the enemies fall back, and past 420
+        // the chase ends.
+        if (frame % 10 == 0) {
+            distance++;
         }
 
         // frame cycles through 1..100 and drives every "every N frames" check below. Since 100 is

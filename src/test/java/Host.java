@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.lang.reflect.Method;
@@ -16,6 +17,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.midlet.MIDlet;
 
@@ -26,6 +28,7 @@ import org.microemu.app.Headless;
 import org.microemu.device.DeviceFactory;
 import org.microemu.device.impl.Rectangle;
 import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEDisplayGraphics;
 import org.microemu.device.j2se.J2SEMutableImage;
 
 /**
@@ -107,6 +110,41 @@ final class Host {
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Runs the step on the display's event thread, between two paints, and waits for it. */
+    static void run(MIDlet midlet, Runnable step) {
+        Display.getDisplay(midlet).callSerially(step);
+        settle(midlet);
+    }
+
+    /** A Graphics on a blank screen-sized image that also writes each string it draws, a line each, to text. */
+    static Graphics recorder(final StringBuilder text) {
+        J2SEDeviceDisplay device = (J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay();
+        J2SEMutableImage image = new J2SEMutableImage(device.getFullWidth(), device.getFullHeight());
+        Graphics2D awt = ((BufferedImage) image.getImage()).createGraphics();
+        awt.setClip(0, 0, device.getFullWidth(), device.getFullHeight());
+        return new J2SEDisplayGraphics(awt, image) {
+            public void drawString(String str, int x, int y, int anchor) {
+                text.append(str).append('\n');
+                super.drawString(str, x, y, anchor);
+            }
+        };
+    }
+
+    /**
+     * The strings one paint of the shown canvas draws, a line each: what the player reads on the
+     * screen. The paint is one more frame, as any repaint is.
+     */
+    static String screen(final MIDlet midlet) {
+        final StringBuilder text = new StringBuilder();
+        final Graphics graphics = recorder(text);
+        run(midlet, new Runnable() {
+            public void run() {
+                display(midlet).paint(graphics);
+            }
+        });
+        return text.toString();
     }
 
     /** Chooses the command with this label on the shown screen. */
