@@ -6,7 +6,7 @@ set -eu
 cd "$(dirname "$0")"
 midlet=${1:-EscapetoEngland}
 port=${SCORE_PORT:-8099}
-[ -f target/classpath.txt ] && [ -f target/escapetoengland-1.0-stubs.jar ] || mvn -q package -DskipTests
+mvn -q package -DskipTests
 stubs=target/escapetoengland-1.0-stubs.jar
 java -cp "$stubs" ScoreServer "$port" &
 server=$!

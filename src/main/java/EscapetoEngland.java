@@ -767,8 +767,8 @@ public class EscapetoEngland extends MIDlet {
                         graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                         game.menuResult = MenuRenderer.drawWrappedText(graphics, game.storyLines, game.helpTexts[0], game.screenWidth, game.screenHeight, game.titleY, game.menuHeight, game.lineHeight, game.menuRowHeight, game.cursorY, game.scrollOffset, game.scrollStep);
                         graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
-                        // menuResult comes from drawWrappedText: 1 hides both arrows, 2 the top one, 8
-                        // the bottom one. keyPressed uses the same values to stop scrolling.
+                        // menuResult comes from drawWrappedText: 1 hides both arrows, 2 the top
+                        // one, 8 the bottom one. keyPressed uses the same values to stop scrolling.
                         if (game.menuResult != 1) {
                             if (game.menuResult != 2) {
                                 game.drawArrow(dg, game.screenWidth / 2, game.titleY + game.lineHeight + 2, 6, 0);
@@ -1142,8 +1142,8 @@ public class EscapetoEngland extends MIDlet {
 
             public final void keyPressed(int key) {
                 // Canvas game actions: 1 UP, 6 DOWN, 8 FIRE. On text pages (3..7) UP and DOWN
-                // scroll unless drawWrappedText reported that end. In menus they move the selection,
-                // wrapping between 1 and the last entry.
+                // scroll unless drawWrappedText reported that end. In menus they move the
+                // selection, wrapping between 1 and the last entry.
                 switch (getGameAction(key)) {
                     case 1:
                         if (game.gameState > 2 && game.gameState < 8 && game.menuResult != 1 && game.menuResult != 2) {

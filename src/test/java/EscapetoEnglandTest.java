@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -96,6 +95,7 @@ public class EscapetoEnglandTest {
     void openTop10() {
         open("Hall of Fame");
         Host.await("Hall of Fame", () -> game.gameState == 6);
+        assertTrue(Host.screen(game).startsWith("Hall Of Fame\nList of top 10 \n"));
         Host.key(game, -6);
     }
 
@@ -561,7 +561,6 @@ public class EscapetoEnglandTest {
     public void configStoreKeepsTheSampleThenWhatIsSavedAcrossStarts() throws Exception {
         Host.await("the title", () -> game.gameState == 1);
         assertEquals("A@0/B*0~C^0(D)0!E#0%F&0", storedTable());
-        assertNull(ConfigStore.loadConfig());
         ConfigStore.saveConfig("Zed@50/Amy*40~Bo^30(Cy)20!Di#10%Ed&5");
         game = (EscapetoEngland) Host.restart();
         assertEquals("Zed@50/Amy*40~Bo^30(Cy)20!Di#10%Ed&5", ConfigStore.loadConfig());

@@ -90,6 +90,7 @@ public class EscapetoEngland_SE_128x160Test {
     void openTop10() {
         open("Hall of Fame");
         Host.await("Hall of Fame", () -> game.screenState == 6);
+        assertTrue(Host.screen(game).startsWith("Hall Of Fame\nList of top 10 \n"));
         Host.key(game, -6);
     }
 
