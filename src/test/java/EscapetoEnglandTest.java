@@ -4,8 +4,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
 import java.util.Arrays;
 import java.util.Random;
 import java.util.Vector;
@@ -14,7 +12,6 @@ import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -114,15 +111,6 @@ public class EscapetoEnglandTest {
 
     int downArrow() {
         return Host.count(game, RED, game.screenWidth / 2 - 4, 107, game.screenWidth / 2 + 5, 115);
-    }
-
-    static String storedTable() throws Exception {
-        RecordStore store = RecordStore.openRecordStore("Agency3", false);
-        try {
-            return new DataInputStream(new ByteArrayInputStream(store.getRecord(1))).readUTF();
-        } finally {
-            store.closeRecordStore();
-        }
     }
 
     @Test
@@ -398,7 +386,7 @@ public class EscapetoEnglandTest {
 
     @Test
     public void nameFormRefusesAnEmptyNameAndCancelStoresNothing() throws Exception {
-        String table = storedTable();
+        String table = Host.storedTable();
         toSubmitPrompt(5);
         enterName("");
         Host.settle(game);
@@ -406,7 +394,7 @@ public class EscapetoEnglandTest {
         Host.command(game, "Cancel");
         Host.await("the main menu", () -> Host.current(game) == game.menuCanvas);
         assertEquals(2, game.gameState);
-        assertEquals(table, storedTable());
+        assertEquals(table, Host.storedTable());
         assertEquals(0, game.scoreValues[0]);
     }
 
@@ -418,7 +406,7 @@ public class EscapetoEnglandTest {
         game.nameField.setString("Kim");
         Host.command(game, "OK");
         Host.await("the main menu", () -> Host.current(game) == game.menuCanvas);
-        assertEquals("Kim@9/Allen*0~Weaver^0(Sachs)0!Rickman #0%Enrico&0", storedTable());
+        assertEquals("Kim@9/Allen*0~Weaver^0(Sachs)0!Rickman #0%Enrico&0", Host.storedTable());
         game = (EscapetoEngland) Host.restart();
         Host.await("the title", () -> game.gameState == 1);
         assertEquals("Kim", game.scoreNames[0]);
@@ -560,14 +548,14 @@ public class EscapetoEnglandTest {
     @Test
     public void configStoreKeepsTheSampleThenWhatIsSavedAcrossStarts() throws Exception {
         Host.await("the title", () -> game.gameState == 1);
-        assertEquals("A@0/B*0~C^0(D)0!E#0%F&0", storedTable());
+        assertEquals("A@0/B*0~C^0(D)0!E#0%F&0", Host.storedTable());
         ConfigStore.saveConfig("Zed@50/Amy*40~Bo^30(Cy)20!Di#10%Ed&5");
         game = (EscapetoEngland) Host.restart();
         assertEquals("Zed@50/Amy*40~Bo^30(Cy)20!Di#10%Ed&5", ConfigStore.loadConfig());
         ConfigStore.saveConfig("");
         game = (EscapetoEngland) Host.restart();
         assertEquals("A@0/B*0~C^0(D)0!E#0%F&0", ConfigStore.loadConfig());
-        assertEquals("A@0/B*0~C^0(D)0!E#0%F&0", storedTable());
+        assertEquals("A@0/B*0~C^0(D)0!E#0%F&0", Host.storedTable());
     }
 
     @Test

@@ -331,7 +331,7 @@ public class EscapetoEngland_SE_128x160Test {
 
     @Test
     public void nameFormRefusesAnEmptyNameAndCancelStoresNothing() throws Exception {
-        String table = EscapetoEnglandTest.storedTable();
+        String table = Host.storedTable();
         toSubmitPrompt(5);
         enterName("");
         Host.settle(game);
@@ -339,7 +339,7 @@ public class EscapetoEngland_SE_128x160Test {
         Host.command(game, "Cancel");
         Host.await("the main menu", () -> Host.current(game) == game.menuCanvas);
         assertEquals(2, game.screenState);
-        assertEquals(table, EscapetoEnglandTest.storedTable());
+        assertEquals(table, Host.storedTable());
         assertEquals(0, game.scoreValues[0]);
     }
 
@@ -351,7 +351,7 @@ public class EscapetoEngland_SE_128x160Test {
         game.nameField.setString("Kim");
         Host.command(game, "OK");
         Host.await("the main menu", () -> Host.current(game) == game.menuCanvas);
-        assertEquals("Kim@9/Baxter*0~Quill^0(Morrow)0!Tanner #0%Ellis&0", EscapetoEnglandTest.storedTable());
+        assertEquals("Kim@9/Baxter*0~Quill^0(Morrow)0!Tanner #0%Ellis&0", Host.storedTable());
         game = (EscapetoEngland_SE_128x160) Host.restart();
         Host.await("the title", () -> game.screenState == 1);
         assertEquals("Kim", game.scoreNames[0]);

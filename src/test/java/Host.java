@@ -3,6 +3,8 @@ import static org.junit.Assert.fail;
 
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
@@ -20,6 +22,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -191,6 +194,16 @@ final class Host {
     static void submit(String name, int score) throws IOException {
         URL url = new URL("http://203.0.113.10/wapsite/SubmitScore.asp?game=Sholay&name=" + name + "&score=" + score + "&series=40");
         assertEquals(200, ((HttpURLConnection) url.openConnection()).getResponseCode());
+    }
+
+    /** The score table as the store holds it: the string in record 1 of the suite's RecordStore. */
+    static String storedTable() throws Exception {
+        RecordStore store = RecordStore.openRecordStore("Agency3", false);
+        try {
+            return new DataInputStream(new ByteArrayInputStream(store.getRecord(1))).readUTF();
+        } finally {
+            store.closeRecordStore();
+        }
     }
 
     /** Waits up to 15 s for the condition, as the game's 100 ms timer moves it on. */
