@@ -1,12 +1,13 @@
 /*
  * Stand-in for the game's online score server, which is not to be had here: a plain HTTP server on
  * 127.0.0.1. The MIDlets reach it through Java's proxy setting
- * (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT), so requests arrive in proxy form with the
- * raw spaces the code sends, e.g. "GET http://host/wapsite/ShowScore.asp?game=A B&top=10 HTTP/1.1".
+ * (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT), so requests arrive in proxy form, e.g.
+ * "GET http://host/wapsite/ShowScore.asp?game=G&top=10 HTTP/1.1". A raw space in the target
+ * makes the request line malformed and answers 400, as an HTTP server does.
  *
- * /wapsite/SubmitScore.asp?name=N&score=S&series=K keeps N (percent-decoded) and S under series K.
- * /wapsite/ShowScore.asp?series=K&top=T answers the best T of series K, highest first, as
- * name~~score~~name~~score. Any other path answers 404.
+ * /wapsite/SubmitScore.asp?game=G&name=N&score=S&series=K keeps N (percent-decoded) and S under
+ * game G's series K. /wapsite/ShowScore.asp?game=G&series=K&top=T answers the best T of them,
+ * highest first, as name~~score~~name~~score. Any other path answers 404.
  *
  * Usage: java ScoreServer PORT
  */
@@ -27,7 +28,7 @@ import java.util.Map;
 public class ScoreServer implements Runnable {
 
     private final ServerSocket socket;
-    /** series to its entries, each a name and a score, in the order they came */
+    /** game/series to its entries, each a name and a score, in the order they came */
     private final Map<String, List<Object[]>> tables = new HashMap<String, List<Object[]>>();
 
     public ScoreServer(int port) throws IOException {
@@ -68,7 +69,7 @@ public class ScoreServer implements Runnable {
         String body = "";
         int first = line == null ? -1 : line.indexOf(' ');
         int last = line == null ? -1 : line.lastIndexOf(" HTTP/");
-        if (first < 0 || last <= first) {
+        if (first < 0 || last <= first || line.indexOf(' ', first + 1) != last) {
             status = 400;
         } else {
             String target = line.substring(first + 1, last);
@@ -81,10 +82,10 @@ public class ScoreServer implements Runnable {
             try {
                 Map<String, String> query = parseQuery(mark < 0 ? "" : target.substring(mark + 1));
                 if (path.equals("/wapsite/SubmitScore.asp")) {
-                    submit(query.get("series"), query.get("name"), Integer.parseInt(query.get("score")));
+                    submit(query.get("game") + "/" + query.get("series"), query.get("name"), Integer.parseInt(query.get("score")));
                     status = 200;
                 } else if (path.equals("/wapsite/ShowScore.asp")) {
-                    body = show(query.get("series"), Integer.parseInt(query.get("top")));
+                    body = show(query.get("game") + "/" + query.get("series"), Integer.parseInt(query.get("top")));
                     status = 200;
                 }
             } catch (RuntimeException e) {
@@ -111,20 +112,20 @@ public class ScoreServer implements Runnable {
         return values;
     }
 
-    private synchronized void submit(String series, String name, int score) {
+    private synchronized void submit(String key, String name, int score) {
         if (name == null) {
             throw new IllegalArgumentException("no name");
         }
-        List<Object[]> table = tables.get(series);
+        List<Object[]> table = tables.get(key);
         if (table == null) {
             table = new ArrayList<Object[]>();
-            tables.put(series, table);
+            tables.put(key, table);
         }
         table.add(new Object[] {name, Integer.valueOf(score)});
     }
 
-    private synchronized String show(String series, int top) {
-        List<Object[]> table = tables.containsKey(series) ? new ArrayList<Object[]>(tables.get(series)) : new ArrayList<Object[]>();
+    private synchronized String show(String key, int top) {
+        List<Object[]> table = tables.containsKey(key) ? new ArrayList<Object[]>(tables.get(key)) : new ArrayList<Object[]>();
         Collections.sort(table, (a, b) -> ((Integer) b[1]).compareTo((Integer) a[1]));
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < table.size() && i < top; i++) {

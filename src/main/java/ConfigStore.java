@@ -28,6 +28,8 @@ class ConfigStore {
                 throw new RecordStoreException();
             }
             rs.addRecord(recData, 0, recData.length);
+            // The sample is also what this first load returns.
+            settings = "A@0/B*0~C^0(D)0!E#0%F&0";
         } catch(RecordStoreException e) {
             // On failure the store is closed and rs left null, so the next save reopens it.
             closeStore();
@@ -99,8 +101,14 @@ class ConfigStore {
             // open.
             if( ConfigStore.rs == null ) {
                 openStore();
-                ConfigStore.rs.setRecord(1, recData, 0, recData.length);
-                closeStore();
+                // A store that did not open fails the write like a failed setRecord.
+                if( ConfigStore.rs == null )
+                    throw new RecordStoreException();
+                try {
+                    ConfigStore.rs.setRecord(1, recData, 0, recData.length);
+                } finally {
+                    closeStore();
+                }
             }
             else
                 ConfigStore.rs.setRecord(1, recData, 0, recData.length);

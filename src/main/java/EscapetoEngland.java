@@ -4,6 +4,7 @@ import com.nokia.mid.ui.DirectUtils;
 import com.nokia.mid.ui.FullCanvas;
 
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
 import java.util.Timer;
@@ -33,6 +34,7 @@ public class EscapetoEngland extends MIDlet {
     ScoreSubmitForm scoreSubmitForm;
     HallOfFameForm hallOfFameForm;
     Random random;
+    Timer timer;
     int lastRandom;
     int bonusCounter;
     Image enemyMarker;
@@ -189,10 +191,11 @@ public class EscapetoEngland extends MIDlet {
         }
 
         public final void submitScore() {
+            HttpConnection connection = null;
             try {
                 // Spaces in the name become underscores to keep the query string valid.
                 String url = new StringBuffer().append("http://203.0.113.10/wapsite/SubmitScore.asp?game=Sholay&name=").append(playerName.replace(' ', '_')).append("&score=").append(score).append("&series=40").toString();
-                HttpConnection connection = (HttpConnection) Connector.open(url);
+                connection = (HttpConnection) Connector.open(url);
                 // Reading the response code is what sends the request; the body is not read.
                 connection.getResponseCode();
 
@@ -216,6 +219,14 @@ public class EscapetoEngland extends MIDlet {
                 // attempts goes back to 0 so the next Try Again press counts as the first.
                 attempts = 0;
                 append("Connection Failed\n");
+            } finally {
+                // Sent or failed, the connection is released.
+                try {
+                    if (connection != null) {
+                        connection.close();
+                    }
+                } catch (IOException e) {
+                }
             }
         }
 
@@ -378,21 +389,24 @@ public class EscapetoEngland extends MIDlet {
         }
 
         public final void fetchScores() {
+            HttpConnection connection = null;
+            InputStream stream = null;
             try {
                 scoreTable = (String[][]) null;
                 // 11 rows while only the first 10 are listed, so an eleventh row can fill without
                 // being shown.
                 scoreTable = new String[11][2];
                 responseText = "";
-                String url = "http://203.0.113.10/wapsite/ShowScore.asp?game=The Great Train Robbery&series=40&top=10";
-                HttpConnection connection = (HttpConnection) Connector.open(url);
-                InputStream stream = connection.openInputStream();
+                // The same game name as submitScore sends, so the list holds what was submitted.
+                String url = "http://203.0.113.10/wapsite/ShowScore.asp?game=Sholay&series=40&top=10";
+                connection = (HttpConnection) Connector.open(url);
+                stream = connection.openInputStream();
                 connection.getType();
                 int length = (int) connection.getLength();
                 connection.getResponseCode();
                 // An unknown length (0 or less) is read byte by byte until end of stream;
-                // otherwise one read goes into a buffer of the reported size. Each byte becomes
-                // one char.
+                // otherwise the buffer of the reported size is filled, however many reads that
+                // takes. Each byte becomes one char.
                 if (length <= 0) {
                     int read;
                     while ((read = stream.read()) != -1) {
@@ -400,7 +414,7 @@ public class EscapetoEngland extends MIDlet {
                     }
                 } else {
                     byte[] bytes = new byte[length];
-                    stream.read(bytes);
+                    new DataInputStream(stream).readFully(bytes);
                     int index = 0;
                     while (index < bytes.length) {
                         responseText = new StringBuffer().append(responseText).append((char) bytes[index]).toString();
@@ -421,6 +435,17 @@ public class EscapetoEngland extends MIDlet {
                 }
                 e.printStackTrace();
                 return;
+            } finally {
+                // Listed or failed, the stream and the connection are released.
+                try {
+                    if (stream != null) {
+                        stream.close();
+                    }
+                    if (connection != null) {
+                        connection.close();
+                    }
+                } catch (IOException e) {
+                }
             }
         }
 
@@ -458,8 +483,8 @@ public class EscapetoEngland extends MIDlet {
                     append("Top 10 scores\n");
                     for (int cprt = 0; cprt < 10; cprt++) {
                         // A row is listed when its name cell exists and either the name is
-                        // non-empty or the score is not the text null.
-                        if (scoreTable[cprt][0] != null && (scoreTable[cprt][0].length() != 0 || !"null".equals(scoreTable[cprt][1]))) {
+                        // non-empty or the score cell was reached.
+                        if (scoreTable[cprt][0] != null && (scoreTable[cprt][0].length() != 0 || scoreTable[cprt][1] != null)) {
                             append(new StringBuffer().append("").append(cprt + 1).append(". ").append(scoreTable[cprt][0]).append(" - ").append(scoreTable[cprt][1]).append("\n").toString());
                         }
                     }
@@ -1058,6 +1083,7 @@ public class EscapetoEngland extends MIDlet {
 
                                 case 9:
                                     game.gameState = 8;
+                                    game.destroyApp(false);
                                     game.notifyDestroyed();
                                     break;
 
@@ -1998,10 +2024,10 @@ public class EscapetoEngland extends MIDlet {
             while (i < 11) {
                 // The hit box runs from 18 to 35 px right of the enemy's x and from 2 px above to
                 // 12 px below its y, bounds excluded. Clearing shotRequested on the first hit
-                // means one shot kills at most one enemy, the lowest index in range. State 3
+                // means one shot kills at most one live enemy, the lowest index in range. State 3
                 // starts the death frames, and column 6 at 0 sends the enemy left at 5 px.
                 // bonusCounter 0 re-arms the 15-kill freeze.
-                if (shotRequested == 1 && aimX > enemyData[i][0] + 18 && aimX < enemyData[i][0] + 35 && aimY > enemyData[i][1] - 2 && aimY < enemyData[i][1] + 12) {
+                if (shotRequested == 1 && enemyData[i][6] == 1 && aimX > enemyData[i][0] + 18 && aimX < enemyData[i][0] + 35 && aimY > enemyData[i][1] - 2 && aimY < enemyData[i][1] + 12) {
                     enemiesKilled++;
                     bonusCounter = 0;
                     enemyState[i][1] = 3;
@@ -2135,6 +2161,10 @@ public class EscapetoEngland extends MIDlet {
     }
 
     public final void startApp() {
+        // A resume after pauseApp finds the timer running and leaves the game where it was.
+        if (timer != null) {
+            return;
+        }
         // random must exist before loading finishes and resetGame calls randomInRange.
         random = new Random();
         gameState = 0;
@@ -2233,7 +2263,7 @@ public class EscapetoEngland extends MIDlet {
                 }
             }
         };
-        Timer timer = new Timer();
+        timer = new Timer();
         // Every screen's tick runs from this timer every 100 ms, on the timer's thread.
         timer.schedule(task, 0L, 100L);
         display.setCurrent(menuCanvas);
@@ -2243,6 +2273,9 @@ public class EscapetoEngland extends MIDlet {
     }
 
     public final void destroyApp(boolean unconditional) {
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     public final int randomInRange(int min, int max) {

@@ -1,3 +1,5 @@
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.Random;
@@ -29,7 +31,7 @@ public class EscapetoEngland_SE_128x160 extends MIDlet {
     SubmitForm submitForm;
     ScoreForm scoreForm;
     GameTimerTask timerTask = new GameTimerTask(this);
-    Timer timer = new Timer();
+    Timer timer;
     Random random;
     int lastRandom;
     int spareCount;
@@ -373,13 +375,13 @@ public class EscapetoEngland_SE_128x160 extends MIDlet {
 
         if (mode == 1) {
 
-            // A shot hits the first enemy, in index order, whose box x+18..x+35, y-2..y+12 (bounds
-            // excluded) holds the crosshair. For example, an enemy at (50, 65) is hit for
+            // A shot hits the first live enemy, in index order, whose box x+18..x+35, y-2..y+12
+            // (bounds excluded) holds the crosshair. For example, an enemy at (50, 65) is hit for
             // crosshair x 69..84 and y 64..76. Clearing fireRequested on a hit stops the same shot
             // from killing a second enemy.
             for (int i = 0; i < 11; i++) {
                 if (fireRequested == 1) {
-                    if (playerX > enemyData[i][0] + 18 && playerX < enemyData[i][0] + 35 && playerY > enemyData[i][1] - 2 && playerY < enemyData[i][1] + 12) {
+                    if (enemyData[i][6] == 1 && playerX > enemyData[i][0] + 18 && playerX < enemyData[i][0] + 35 && playerY > enemyData[i][1] - 2 && playerY < enemyData[i][1] + 12) {
                         killCount++;
                         fireCooldown = 0;
                         // State 3 starts the dying frames that paint steps through; alive flag 0
@@ -559,6 +561,10 @@ public class EscapetoEngland_SE_128x160 extends MIDlet {
      * scores are parsed before the 100 ms timer starts.
      */
     public void startApp() {
+        // A resume after pauseApp finds the timer running and leaves the game where it was.
+        if (timer != null) {
+            return;
+        }
         random = new Random();
         screenState = 0;
         progress = 0;
@@ -639,8 +645,8 @@ public class EscapetoEngland_SE_128x160 extends MIDlet {
 
         savedSettings = ConfigStore.loadConfig();
         parseSettings( savedSettings );
-        GameTimerTask timerTask = new GameTimerTask(this);
-        new Timer().schedule(timerTask, 0L, 100L);
+        timer = new Timer();
+        timer.schedule(timerTask, 0L, 100L);
         display.setCurrent(menuCanvas);
     }
 
@@ -648,6 +654,9 @@ public class EscapetoEngland_SE_128x160 extends MIDlet {
     }
 
     public void destroyApp(boolean destroyable) {
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     /**
@@ -1056,24 +1065,27 @@ public class EscapetoEngland_SE_128x160 extends MIDlet {
 
         /**
          * Runs on the timer thread and blocks it until the reply is read. With a known content
-         * length the body is read into one buffer; otherwise it is read byte by byte to the end of
+         * length the body fills one buffer, however many reads that takes; otherwise it is read byte by byte to the end of
          * the stream. Each byte becomes one char, so only single-byte text comes through
          * unchanged. Any failure returns to the main menu behind a 3 s error alert and empties the
          * form.
          */
         public void fetchScores() {
+            HttpConnection connection = null;
+            InputStream playerNamesInputStream = null;
             try {
                 scores = null;
                 scores = new String[11][2];
                 responseText = "";
-                HttpConnection connection = (HttpConnection) Connector.open("http://203.0.113.10/wapsite/ShowScore.asp?game=The Great Train Robbery&series=40&top=10");
-                InputStream playerNamesInputStream = ((InputConnection) connection).openInputStream();
+                // The same game name as submitScore sends, so the list holds what was submitted.
+                connection = (HttpConnection) Connector.open("http://203.0.113.10/wapsite/ShowScore.asp?game=Sholay&series=40&top=10");
+                playerNamesInputStream = ((InputConnection) connection).openInputStream();
                 ((ContentConnection) connection).getType();
                 int length = (int) ((ContentConnection) connection).getLength();
                 connection.getResponseCode();
                 if (length > 0) {
                     byte[] rData = new byte[length];
-                    playerNamesInputStream.read(rData);
+                    new DataInputStream(playerNamesInputStream).readFully(rData);
                     for (int l = 0; l < rData.length; l++) {
                         responseText += (char) rData[l];
                     }
@@ -1094,6 +1106,17 @@ public class EscapetoEngland_SE_128x160 extends MIDlet {
                     delete(size() - 1);
                 }
                 ex.printStackTrace();
+            } finally {
+                // Listed or failed, the stream and the connection are released.
+                try {
+                    if (playerNamesInputStream != null) {
+                        playerNamesInputStream.close();
+                    }
+                    if (connection != null) {
+                        connection.close();
+                    }
+                } catch (IOException ex) {
+                }
             }
         }
 
@@ -1132,7 +1155,7 @@ public class EscapetoEngland_SE_128x160 extends MIDlet {
                         if (scores[l][0] == null) {
                             continue;
                         }
-                        if (scores[l][0].length() == 0 && scores[l][1] == "null") {
+                        if (scores[l][0].length() == 0 && scores[l][1] == null) {
                             continue;
                         }
                         append(l + 1 + ". " + scores[l][0] + " - " + scores[l][1] + "\n");
@@ -1279,10 +1302,11 @@ public class EscapetoEngland_SE_128x160 extends MIDlet {
         }
 
         public void submitScore() {
+            HttpConnection their_conn = null;
             try {
                 // Spaces in the name become '_' before encoding. Only the response code is read,
                 // not the body.
-                HttpConnection their_conn = (HttpConnection) Connector.open("http://203.0.113.10/wapsite/SubmitScore.asp?game=Sholay&name=" + encodeParam(playerName.replace(' ', '_')) + "&score=" + score + "&series=40");
+                their_conn = (HttpConnection) Connector.open("http://203.0.113.10/wapsite/SubmitScore.asp?game=Sholay&name=" + encodeParam(playerName.replace(' ', '_')) + "&score=" + score + "&series=40");
                 their_conn.getResponseCode();
                 while (size() > 0) {
                     delete(size() - 1);
@@ -1302,6 +1326,14 @@ public class EscapetoEngland_SE_128x160 extends MIDlet {
                 }
                 submitState = 0;
                 append("Connection Failed\n");
+            } finally {
+                // Sent or failed, the connection is released.
+                try {
+                    if (their_conn != null) {
+                        their_conn.close();
+                    }
+                } catch (IOException ex) {
+                }
             }
         }
 

@@ -73,7 +73,7 @@ class MenuRenderer {
 			String _str, int x, int y, int width, int height, byte gap,
 			int _xGap, int _yGap, int _shift, int _step) {
 
-		int lineCount = _breakLines.capacity();
+		int lineCount = _breakLines.size();
 
 		int _n = _shift + _step;
 

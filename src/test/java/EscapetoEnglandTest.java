@@ -406,12 +406,12 @@ public class EscapetoEnglandTest {
         game.nameField.setString("Kim");
         Host.command(game, "OK");
         Host.await("the main menu", () -> Host.current(game) == game.menuCanvas);
-        assertEquals("Kim@9/Allen*0~Weaver^0(Sachs)0!Rickman #0%Enrico&0", Host.storedTable());
+        assertEquals("Kim@9/A*0~B^0(C)0!D#0%E&0", Host.storedTable());
         game = (EscapetoEngland) Host.restart();
         Host.await("the title", () -> game.gameState == 1);
         assertEquals("Kim", game.scoreNames[0]);
         assertEquals(9, game.scoreValues[0]);
-        assertEquals("Enrico", game.scoreNames[5]);
+        assertEquals("E", game.scoreNames[5]);
     }
 
     @Test
@@ -497,6 +497,11 @@ public class EscapetoEnglandTest {
         assertEquals(0, draw(game.storyLines, story, 7, 7, drawn = new StringBuilder()));
         assertEquals(8, draw(game.storyLines, story, 21, 7, drawn = new StringBuilder()));
         assertEquals(story.substring(374) + "\n", drawn.toString());
+        Vector<Object> shortText = new Vector<Object>();
+        shortText.add(3);
+        shortText.add(8);
+        assertEquals(1, draw(shortText, "ab cd ef", 0, 7, drawn = new StringBuilder()));
+        assertEquals("ab \ncd ef\n", drawn.toString());
     }
 
     byte draw(Vector<?> lines, String text, int shift, int step, StringBuilder drawn) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Random;
 import java.util.Vector;
@@ -351,12 +352,12 @@ public class EscapetoEngland_SE_128x160Test {
         game.nameField.setString("Kim");
         Host.command(game, "OK");
         Host.await("the main menu", () -> Host.current(game) == game.menuCanvas);
-        assertEquals("Kim@9/Baxter*0~Quill^0(Morrow)0!Tanner #0%Ellis&0", Host.storedTable());
+        assertEquals("Kim@9/A*0~B^0(C)0!D#0%E&0", Host.storedTable());
         game = (EscapetoEngland_SE_128x160) Host.restart();
         Host.await("the title", () -> game.screenState == 1);
         assertEquals("Kim", game.scoreNames[0]);
         assertEquals(9, game.scoreValues[0]);
-        assertEquals("Ellis", game.scoreNames[5]);
+        assertEquals("E", game.scoreNames[5]);
     }
 
     @Test
@@ -375,6 +376,19 @@ public class EscapetoEngland_SE_128x160Test {
             Host.command(game, "Back");
             Host.await("the main menu", () -> Host.current(game) == game.menuCanvas);
             assertEquals(2, game.screenState);
+        } finally {
+            server.close();
+        }
+    }
+
+    @Test
+    public void top10ReadsAReplyThatArrivesInParts() throws Exception {
+        ServerSocket server = Host.splitReply("Zed~~30~~Am", "y~~20");
+        try {
+            toMenu();
+            openTop10();
+            Host.await("the Top 10", () -> Host.text(game.scoreForm).startsWith("Top 10"));
+            assertEquals("Top 10 scores\n1. Zed - 30\n2. Amy - 20\n", Host.text(game.scoreForm));
         } finally {
             server.close();
         }
@@ -405,6 +419,17 @@ public class EscapetoEngland_SE_128x160Test {
         Host.command(game, "Cancel");
         Host.await("the main menu", () -> Host.current(game) == game.menuCanvas);
         assertEquals(2, game.screenState);
+    }
+
+    @Test
+    public void resumeAfterPauseKeepsTheScreenAndItsSelection() throws Exception {
+        toMenu();
+        Host.action(game, Canvas.DOWN);
+        MIDletBridge.getMIDletAccess(game).pauseApp();
+        MIDletBridge.getMIDletAccess(game).startApp();
+        assertEquals(2, game.screenState);
+        assertEquals(2, game.menuIndex);
+        assertSame(game.menuCanvas, Host.current(game));
     }
 
     @Test

@@ -3,11 +3,17 @@ import static org.junit.Assert.fail;
 
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
@@ -188,6 +194,32 @@ final class Host {
         new Thread(server).start();
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
         return server;
+    }
+
+    /**
+     * Answers the next request, on a free port the proxy setting points at, with a body of known
+     * length that arrives in two parts 0.3 s apart, as a slow network delivers it.
+     */
+    static ServerSocket splitReply(final String first, final String second) throws IOException {
+        final ServerSocket socket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
+        new Thread(() -> {
+            try (Socket client = socket.accept()) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), "ISO-8859-1"));
+                for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
+                    // the request is read and not used
+                }
+                OutputStream out = client.getOutputStream();
+                out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + (first.length() + second.length()) + "\r\n\r\n" + first).getBytes("ISO-8859-1"));
+                out.flush();
+                Thread.sleep(300);
+                out.write(second.getBytes("ISO-8859-1"));
+                out.flush();
+            } catch (Exception e) {
+                // the test's assertions tell what the game read
+            }
+        }).start();
+        return socket;
     }
 
     /** Sends a score to the stand-in the way a phone would, through the proxy setting. */
