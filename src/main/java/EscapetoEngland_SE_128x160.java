@@ -1065,10 +1065,10 @@ public class EscapetoEngland_SE_128x160 extends MIDlet {
 
         /**
          * Runs on the timer thread and blocks it until the reply is read. With a known content
-         * length the body fills one buffer, however many reads that takes; otherwise it is read byte by byte to the end of
-         * the stream. Each byte becomes one char, so only single-byte text comes through
-         * unchanged. Any failure returns to the main menu behind a 3 s error alert and empties the
-         * form.
+         * length the body fills one buffer, however many reads that takes; otherwise it is read
+         * byte by byte to the end of the stream. Each byte becomes one char, so only single-byte
+         * text comes through unchanged. Any failure returns to the main menu behind a 3 s error
+         * alert and empties the form.
          */
         public void fetchScores() {
             HttpConnection connection = null;
