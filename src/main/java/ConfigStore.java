@@ -79,7 +79,7 @@ class ConfigStore {
         if (rs != null) {
             try {
                 rs.closeRecordStore();
-            } catch(RecordStoreException imhoehen) {}
+            } catch(RecordStoreException e) {}
             // Clearing rs lets saveConfig tell a closed store from an open one.
             rs = null;
         }

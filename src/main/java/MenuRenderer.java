@@ -37,14 +37,12 @@ class MenuRenderer {
 			// selected is 1-based, so 0 highlights nothing. Rows sit 14 pixels apart starting at y
 			// 8, which puts index 2 at y 36.
 			if (i == selected - 1) {
-				// << DRAW SELECTED >>
 				g.setColor(0xff0000);
 				// Concatenating with "" turns a null entry into the text "null" instead of
 				// failing.
 				g.drawString("" + options[i], x, (i * 14) + 8, Graphics.TOP
 						| Graphics.HCENTER);
 			} else {
-				// << DRAW UNSELECTED >>
 				g.setColor(0xffffff);
 				g.drawString("" + options[i], x, (i * 14) + 8, Graphics.TOP
 						| Graphics.HCENTER);
