@@ -194,7 +194,7 @@ public class EscapetoEngland extends MIDlet {
             HttpConnection connection = null;
             try {
                 // Spaces in the name become underscores to keep the query string valid.
-                String url = new StringBuffer().append("http://203.0.113.10/wapsite/SubmitScore.asp?game=Sholay&name=").append(playerName.replace(' ', '_')).append("&score=").append(score).append("&series=40").toString();
+                String url = "http://203.0.113.10/wapsite/SubmitScore.asp?game=Sholay&name=" + playerName.replace(' ', '_') + "&score=" + score + "&series=40";
                 connection = (HttpConnection) Connector.open(url);
                 // Reading the response code is what sends the request; the body is not read.
                 connection.getResponseCode();
@@ -274,7 +274,7 @@ public class EscapetoEngland extends MIDlet {
             sendState = 0;
             attempts = 0;
             this.playerName = new String(playerName);
-            append(new StringBuffer().append("Name ").append(playerName).append("\nScore ").append(finalScore).append("\n").toString());
+            append("Name " + playerName + "\nScore " + finalScore + "\n");
             addCommand(okCommand);
         }
     }
@@ -294,8 +294,8 @@ public class EscapetoEngland extends MIDlet {
             game = EscapetoEngland.this;
             okCommand = new Command("OK", Command.SCREEN, 1);
             cancelCommand = new Command("Cancel", Command.CANCEL, 1);
-            // At most 7 characters; constraint 0 is TextField.ANY.
-            game.nameField = new TextField("Your name:", "", 7, 0);
+            // At most 7 characters.
+            game.nameField = new TextField("Your name:", "", 7, TextField.ANY);
             addCommand(okCommand);
             addCommand(cancelCommand);
             append(game.nameField);
@@ -314,9 +314,9 @@ public class EscapetoEngland extends MIDlet {
                     game.sortScores();
                     // Each field gets its own separator so parseSettings can find it with a single
                     // indexOf.
-                    game.settingsString = new StringBuffer().append(game.scoreNames[0]).append("@").append(game.scoreValues[0]).append("/").append(game.scoreNames[1]).append("*").append(game.scoreValues[1]).append("~").append(game.scoreNames[2]).append("^").append(game.scoreValues[2]).append("(").append(game.scoreNames[3]).append(")").append(game.scoreValues[3]).append("!").append(game.scoreNames[4]).append("#").append(game.scoreValues[4]).append("%").append(game.scoreNames[5]).append("&").append(game.scoreValues[5]).toString();
+                    game.settingsString = game.scoreNames[0] + "@" + game.scoreValues[0] + "/" + game.scoreNames[1] + "*" + game.scoreValues[1] + "~" + game.scoreNames[2] + "^" + game.scoreValues[2] + "(" + game.scoreNames[3] + ")" + game.scoreValues[3] + "!" + game.scoreNames[4] + "#" + game.scoreValues[4] + "%" + game.scoreNames[5] + "&" + game.scoreValues[5];
                     ConfigStore.saveConfig(game.settingsString);
-                    System.out.println(new StringBuffer().append("store ").append(game.settingsString).toString());
+                    System.out.println("store " + game.settingsString);
                     game.introFrames = 0;
                     game.stateChanged = 0;
                     // Marks the game finished, so the menu offers Play again and the next start
@@ -392,7 +392,7 @@ public class EscapetoEngland extends MIDlet {
             HttpConnection connection = null;
             InputStream stream = null;
             try {
-                scoreTable = (String[][]) null;
+                scoreTable = null;
                 // 11 rows while only the first 10 are listed, so an eleventh row can fill without
                 // being shown.
                 scoreTable = new String[11][2];
@@ -410,14 +410,14 @@ public class EscapetoEngland extends MIDlet {
                 if (length <= 0) {
                     int read;
                     while ((read = stream.read()) != -1) {
-                        responseText = new StringBuffer().append(responseText).append((char) read).toString();
+                        responseText = responseText + (char) read;
                     }
                 } else {
                     byte[] bytes = new byte[length];
                     new DataInputStream(stream).readFully(bytes);
                     int index = 0;
                     while (index < bytes.length) {
-                        responseText = new StringBuffer().append(responseText).append((char) bytes[index]).toString();
+                        responseText = responseText + (char) bytes[index];
                         index++;
                     }
                 }
@@ -473,7 +473,7 @@ public class EscapetoEngland extends MIDlet {
                         // Skips the pair's second '~'.
                         ctr++;
                     } else {
-                        scoreTable[y][x] = new StringBuffer().append(scoreTable[y][x]).append(responseText.charAt(ctr)).toString();
+                        scoreTable[y][x] = scoreTable[y][x] + responseText.charAt(ctr);
                     }
                 }
                 try {
@@ -485,7 +485,7 @@ public class EscapetoEngland extends MIDlet {
                         // A row is listed when its name cell exists and either the name is
                         // non-empty or the score cell was reached.
                         if (scoreTable[cprt][0] != null && (scoreTable[cprt][0].length() != 0 || scoreTable[cprt][1] != null)) {
-                            append(new StringBuffer().append("").append(cprt + 1).append(". ").append(scoreTable[cprt][0]).append(" - ").append(scoreTable[cprt][1]).append("\n").toString());
+                            append("" + (cprt + 1) + ". " + scoreTable[cprt][0] + " - " + scoreTable[cprt][1] + "\n");
                         }
                     }
                 } catch (Exception ex) {
@@ -533,26 +533,6 @@ public class EscapetoEngland extends MIDlet {
      * come in startApp.
      */
     public EscapetoEngland() {
-        new TimerTask() {
-            private final EscapetoEngland game;
-
-            {
-                game = EscapetoEngland.this;
-            }
-
-            public final void run() {
-                if (game.gameState == 10) {
-                    game.gameCanvas.tick();
-                } else if (game.gameState == 15) {
-                    game.scoreSubmitForm.tick();
-                } else if (game.gameState == 16) {
-                    game.hallOfFameForm.tick();
-                } else {
-                    game.menuCanvas.tick();
-                }
-            }
-        };
-        new Timer();
         // Six slots: five shown in the table, plus slot 5, where a new score waits to be sorted
         // in.
         scoreNames = new String[]{"Allen", "Weaver", "Sachs", "Rickman ", "Enrico", "Fern"};
@@ -646,7 +626,7 @@ public class EscapetoEngland extends MIDlet {
                         graphics.drawImage(game.loadingImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                         // stateTimer grows by one per painted frame. At 21 the bar is 105 px, the
                         // width of its frame, and loading ends.
-                        game.stateTimer = (byte) (game.stateTimer + 1);
+                        game.stateTimer++;
                         game.stateChanged = 0;
                         graphics.setColor(0xFFFF00);
                         graphics.fillRect(12, 118, game.stateTimer * 5, 5);
@@ -683,15 +663,15 @@ public class EscapetoEngland extends MIDlet {
                         game.introTick++;
                         graphics.setColor(0, 0, 0);
                         graphics.fillRect(0, 0, game.screenWidth, game.screenHeight);
-                        graphics.drawImage(game.introImage, 0, 0, 20);
+                        graphics.drawImage(game.introImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                         // stateStep 5 is what lets tick act on a selection, so nothing takes
                         // effect until the title has been painted.
                         game.stateStep = 5;
-                        graphics.setFont(Font.getFont(0, 1, 8));
+                        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                         // PRESS 5 is drawn on three frames out of four, so it blinks.
                         if (game.introTick % 4 != 0) {
                             graphics.setColor(255, 0, 0);
-                            graphics.drawString("PRESS 5", game.screenWidth / 2, game.screenHeight - 12, 17);
+                            graphics.drawString("PRESS 5", game.screenWidth / 2, game.screenHeight - 12, Graphics.TOP | Graphics.HCENTER);
                             return;
                         }
                         break;
@@ -751,14 +731,14 @@ public class EscapetoEngland extends MIDlet {
                         // frameTick value, so the briefing lasts about 21 steps of 3 timer ticks,
                         // roughly 6 s.
                         graphics.fillRect(14, 102, game.stateTimer * 5, 8);
-                        graphics.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
+                        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                         graphics.setColor(0xFFFF00);
                         graphics.setColor(0xFFFF00);
-                        graphics.drawString("The alarm has been ", game.screenWidth / 2, 20, 17);
-                        graphics.drawString("raised! You're going ", game.screenWidth / 2, 40, 17);
-                        graphics.drawString("to have to fight it out!", game.screenWidth / 2, 60, 17);
+                        graphics.drawString("The alarm has been ", game.screenWidth / 2, 20, Graphics.TOP | Graphics.HCENTER);
+                        graphics.drawString("raised! You're going ", game.screenWidth / 2, 40, Graphics.TOP | Graphics.HCENTER);
+                        graphics.drawString("to have to fight it out!", game.screenWidth / 2, 60, Graphics.TOP | Graphics.HCENTER);
                         if (game.frameTick % 3 == 0) {
-                            game.stateTimer = (byte) (game.stateTimer + 1);
+                            game.stateTimer++;
                         }
                         // Past 20 this raises the selection flag itself, so tick starts play
                         // without a key press.
@@ -772,23 +752,23 @@ public class EscapetoEngland extends MIDlet {
                         graphics.fillRect(0, 0, game.screenWidth, game.screenHeight);
                         graphics.setColor(255, 255, 255);
                         graphics.setColor(0xFFCC00);
-                        graphics.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
-                        graphics.drawString("Wanna compete with ", game.screenWidth / 2, 12, 17);
-                        graphics.drawString("other gamers? Submit ", game.screenWidth / 2, 24, 17);
-                        graphics.drawString("your score now...", game.screenWidth / 2, 36, 17);
-                        graphics.drawString("This functionality is", game.screenWidth / 2, 48, 17);
-                        graphics.drawString("available  only with", game.screenWidth / 2, 60, 17);
-                        graphics.drawString("compatible handsets &", game.screenWidth / 2, 72, 17);
-                        graphics.drawString("operator networks.", game.screenWidth / 2, 84, 17);
-                        graphics.drawString("Yes", 5, game.screenHeight - 10, 20);
-                        graphics.drawString("No", game.screenWidth - 15, game.screenHeight - 10, 20);
+                        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+                        graphics.drawString("Wanna compete with ", game.screenWidth / 2, 12, Graphics.TOP | Graphics.HCENTER);
+                        graphics.drawString("other gamers? Submit ", game.screenWidth / 2, 24, Graphics.TOP | Graphics.HCENTER);
+                        graphics.drawString("your score now...", game.screenWidth / 2, 36, Graphics.TOP | Graphics.HCENTER);
+                        graphics.drawString("This functionality is", game.screenWidth / 2, 48, Graphics.TOP | Graphics.HCENTER);
+                        graphics.drawString("available  only with", game.screenWidth / 2, 60, Graphics.TOP | Graphics.HCENTER);
+                        graphics.drawString("compatible handsets &", game.screenWidth / 2, 72, Graphics.TOP | Graphics.HCENTER);
+                        graphics.drawString("operator networks.", game.screenWidth / 2, 84, Graphics.TOP | Graphics.HCENTER);
+                        graphics.drawString("Yes", 5, game.screenHeight - 10, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawString("No", game.screenWidth - 15, game.screenHeight - 10, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 3:
                         graphics.setColor(0, 0, 0);
                         graphics.fillRect(0, 0, game.screenWidth, game.screenHeight);
                         graphics.setColor(0xFFCC00);
-                        graphics.setFont(Font.getFont(0, Font.STYLE_BOLD, 0));
-                        graphics.drawString("Escape Plan", game.screenWidth / 2, game.titleY, 17);
+                        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+                        graphics.drawString("Escape Plan", game.screenWidth / 2, game.titleY, Graphics.TOP | Graphics.HCENTER);
                         graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                         game.menuResult = MenuRenderer.drawWrappedText(graphics, game.storyLines, game.helpTexts[0], game.screenWidth, game.screenHeight, game.titleY, game.menuHeight, game.lineHeight, game.menuRowHeight, game.cursorY, game.scrollOffset, game.scrollStep);
                         graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
@@ -810,9 +790,9 @@ public class EscapetoEngland extends MIDlet {
                         graphics.fillRect(0, 0, game.screenWidth, game.screenHeight);
                         graphics.setColor(255, 255, 255);
                         graphics.setColor(0xFFCC00);
-                        graphics.setFont(Font.getFont(0, 1, 0));
-                        graphics.drawString("Controls", game.screenWidth / 2, game.titleY, 17);
-                        graphics.setFont(Font.getFont(0, 1, 8));
+                        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+                        graphics.drawString("Controls", game.screenWidth / 2, game.titleY, Graphics.TOP | Graphics.HCENTER);
+                        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                         game.menuResult = MenuRenderer.drawWrappedText(graphics, game.controlLines, game.helpTexts[1], game.screenWidth, game.screenHeight, game.titleY, game.menuHeight, game.lineHeight, game.menuRowHeight, game.cursorY, game.scrollOffset, game.scrollStep);
                         graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
                         if (game.menuResult != 1) {
@@ -830,25 +810,25 @@ public class EscapetoEngland extends MIDlet {
                         graphics.fillRect(0, 0, game.screenWidth, game.screenHeight);
                         graphics.setColor(255, 255, 255);
                         graphics.setColor(0xFFCC00);
-                        graphics.setFont(Font.getFont(0, 1, 0));
-                        graphics.drawString("Top Score", game.screenWidth / 2, game.titleY, 17);
+                        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+                        graphics.drawString("Top Score", game.screenWidth / 2, game.titleY, Graphics.TOP | Graphics.HCENTER);
                         graphics.setColor(0xFFCC00);
-                        graphics.setFont(Font.getFont(0, 1, 8));
-                        graphics.drawString("No", 5, 25, 20);
-                        graphics.drawString("Players", 25, 25, 20);
-                        graphics.drawString("Score", 90, 25, 20);
-                        graphics.drawString("1", 5, 40, 20);
-                        graphics.drawString("2", 5, 55, 20);
-                        graphics.drawString("3", 5, 70, 20);
-                        graphics.drawString("4", 5, 85, 20);
-                        graphics.drawString("5", 5, 100, 20);
-                        graphics.setFont(Font.getFont(0, 1, 8));
+                        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
+                        graphics.drawString("No", 5, 25, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawString("Players", 25, 25, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawString("Score", 90, 25, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawString("1", 5, 40, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawString("2", 5, 55, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawString("3", 5, 70, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawString("4", 5, 85, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawString("5", 5, 100, Graphics.TOP | Graphics.LEFT);
+                        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                         int row = 0;
                         // Only five of the six slots are shown; slot 5, the lowest after sorting,
                         // stays hidden.
                         while (row < game.scoreValues.length - 1) {
-                            graphics.drawString(new StringBuffer().append("").append(game.scoreNames[row]).toString(), 25, row * 15 + 40, 20);
-                            graphics.drawString(new StringBuffer().append("").append(game.scoreValues[row]).toString(), 90, row * 15 + 40, 20);
+                            graphics.drawString("" + game.scoreNames[row], 25, row * 15 + 40, Graphics.TOP | Graphics.LEFT);
+                            graphics.drawString("" + game.scoreValues[row], 90, row * 15 + 40, Graphics.TOP | Graphics.LEFT);
                             row++;
                         }
                         break;
@@ -857,9 +837,9 @@ public class EscapetoEngland extends MIDlet {
                         graphics.fillRect(0, 0, game.screenWidth, game.screenHeight);
                         graphics.setColor(255, 255, 255);
                         graphics.setColor(0xFFCC00);
-                        graphics.setFont(Font.getFont(0, 1, 0));
-                        graphics.drawString("Hall Of Fame", game.screenWidth / 2, game.titleY, 17);
-                        graphics.setFont(Font.getFont(0, 1, 8));
+                        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+                        graphics.drawString("Hall Of Fame", game.screenWidth / 2, game.titleY, Graphics.TOP | Graphics.HCENTER);
+                        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                         game.menuResult = MenuRenderer.drawWrappedText(graphics, game.hallLines, game.helpTexts[4], game.screenWidth, game.screenHeight, game.titleY, game.menuHeight, game.lineHeight, game.menuRowHeight, game.cursorY, game.scrollOffset, game.scrollStep);
                         graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
                         if (game.menuResult != 1) {
@@ -871,8 +851,8 @@ public class EscapetoEngland extends MIDlet {
                             }
                         }
                         graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
-                        graphics.drawString("Back", (getWidth() - 2), (getHeight() - 12), 24);
-                        graphics.drawString("Continue", 2, (getHeight() - 12), 20);
+                        graphics.drawString("Back", (getWidth() - 2), (getHeight() - 12), Graphics.TOP | Graphics.RIGHT);
+                        graphics.drawString("Continue", 2, (getHeight() - 12), Graphics.TOP | Graphics.LEFT);
                         return;
 
                     case 7:
@@ -882,9 +862,9 @@ public class EscapetoEngland extends MIDlet {
                         graphics.setColor(255, 0, 0);
                         graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
                         graphics.setColor(0xFFCC00);
-                        graphics.setFont(Font.getFont(0, 1, 0));
-                        graphics.drawString("About", game.screenWidth / 2, game.titleY, 17);
-                        graphics.setFont(Font.getFont(0, 1, 8));
+                        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+                        graphics.drawString("About", game.screenWidth / 2, game.titleY, Graphics.TOP | Graphics.HCENTER);
+                        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                         game.menuResult = MenuRenderer.drawWrappedText(graphics, game.aboutLines, game.helpTexts[5], game.screenWidth, game.screenHeight, game.titleY, game.menuHeight, game.lineHeight, game.menuRowHeight, game.cursorY, game.scrollOffset, game.scrollStep);
                         graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
                         if (game.menuResult != 1) {
@@ -925,7 +905,7 @@ public class EscapetoEngland extends MIDlet {
                         if (game.scoreDirty) {
                             game.scoreDirty = false;
                         }
-                        graphics.setFont(Font.getFont(0, 1, 8));
+                        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                         int line = 0;
                         // A fixed 128-row band from colour (120, 120, 0) down to (247, 247, 0).
                         while (line < 128) {
@@ -934,31 +914,31 @@ public class EscapetoEngland extends MIDlet {
                             line++;
                         }
                         graphics.setColor(0, 0, 0);
-                        graphics.setFont(Font.getFont(0, 1, 8));
-                        graphics.drawString("GAME OVER", game.screenWidth / 2, game.screenHeight / 2 - 60, 17);
-                        graphics.setFont(Font.getFont(0, 1, 8));
-                        graphics.drawString(new StringBuffer().append("You killed  ").append(game.enemiesKilled).append(" enemy").toString(), game.screenWidth / 2, game.screenHeight / 2 + 30, 17);
-                        graphics.drawString("troops", game.screenWidth / 2, game.screenHeight / 2 + 40, 17);
+                        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
+                        graphics.drawString("GAME OVER", game.screenWidth / 2, game.screenHeight / 2 - 60, Graphics.TOP | Graphics.HCENTER);
+                        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
+                        graphics.drawString("You killed  " + game.enemiesKilled + " enemy", game.screenWidth / 2, game.screenHeight / 2 + 30, Graphics.TOP | Graphics.HCENTER);
+                        graphics.drawString("troops", game.screenWidth / 2, game.screenHeight / 2 + 40, Graphics.TOP | Graphics.HCENTER);
                         // endType 3 shows the chase-goes-on text. Otherwise gameOverReason picks
                         // the text, and only 0 has one.
                         if (game.endType == 3) {
-                            graphics.drawString("So Far So Good!", game.screenWidth / 2, game.screenHeight / 2, 17);
-                            graphics.drawString("Stay alert, as the chase", game.screenWidth / 2, game.screenHeight / 2 + 15, 17);
-                            graphics.drawString("is not yet over!", game.screenWidth / 2, game.screenHeight / 2 + 30, 17);
+                            graphics.drawString("So Far So Good!", game.screenWidth / 2, game.screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
+                            graphics.drawString("Stay alert, as the chase", game.screenWidth / 2, game.screenHeight / 2 + 15, Graphics.TOP | Graphics.HCENTER);
+                            graphics.drawString("is not yet over!", game.screenWidth / 2, game.screenHeight / 2 + 30, Graphics.TOP | Graphics.HCENTER);
                         } else {
                             switch (game.gameOverReason) {
                                 case 0:
-                                    graphics.drawString("Jake and David", game.screenWidth / 2, game.screenHeight / 2 - 45, 17);
-                                    graphics.drawString("are wounded!", game.screenWidth / 2, game.screenHeight / 2 - 30, 17);
-                                    graphics.drawString("The enemy troops ", game.screenWidth / 2, game.screenHeight / 2 - 15, 17);
-                                    graphics.drawString("have taken control", game.screenWidth / 2, game.screenHeight / 2, 17);
-                                    graphics.drawString("of the motorboat!", game.screenWidth / 2, game.screenHeight / 2 + 15, 17);
+                                    graphics.drawString("Jake and David", game.screenWidth / 2, game.screenHeight / 2 - 45, Graphics.TOP | Graphics.HCENTER);
+                                    graphics.drawString("are wounded!", game.screenWidth / 2, game.screenHeight / 2 - 30, Graphics.TOP | Graphics.HCENTER);
+                                    graphics.drawString("The enemy troops ", game.screenWidth / 2, game.screenHeight / 2 - 15, Graphics.TOP | Graphics.HCENTER);
+                                    graphics.drawString("have taken control", game.screenWidth / 2, game.screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
+                                    graphics.drawString("of the motorboat!", game.screenWidth / 2, game.screenHeight / 2 + 15, Graphics.TOP | Graphics.HCENTER);
                                     break;
                                 default:
                                     break;
                             }
                         }
-                        graphics.drawString("PRESS 0", game.screenWidth / 2, game.screenHeight / 2 + 55, 17);
+                        graphics.drawString("PRESS 0", game.screenWidth / 2, game.screenHeight / 2 + 55, Graphics.TOP | Graphics.HCENTER);
                         return;
 
                     case 18:
@@ -972,10 +952,10 @@ public class EscapetoEngland extends MIDlet {
                             e.printStackTrace();
                             System.out.println("Unable to create loading");
                         }
-                        graphics.drawImage(game.statusImage, 2, 0, 20);
+                        graphics.drawImage(game.statusImage, 2, 0, Graphics.TOP | Graphics.LEFT);
                         graphics.setColor(0xFFFF00);
-                        graphics.setFont(Font.getFont(0, 1, 8));
-                        graphics.drawString("Back", 6, game.screenHeight - 10, 20);
+                        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
+                        graphics.drawString("Back", 6, game.screenHeight - 10, Graphics.TOP | Graphics.LEFT);
                         return;
 
                     case 20:
@@ -985,10 +965,10 @@ public class EscapetoEngland extends MIDlet {
                             }
                         } catch (Exception e) {
                         }
-                        graphics.drawImage(game.gameOverImage, game.screenWidth / 2, game.screenHeight / 2, 3);
+                        graphics.drawImage(game.gameOverImage, game.screenWidth / 2, game.screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
                         graphics.setColor(0xFFFF00);
-                        graphics.setFont(Font.getFont(0, 1, 0));
-                        graphics.drawString("PRESS 5", game.screenWidth / 2, game.screenHeight - 17, 17);
+                        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+                        graphics.drawString("PRESS 5", game.screenWidth / 2, game.screenHeight - 17, Graphics.TOP | Graphics.HCENTER);
                         return;
                     default:
                         break;
@@ -1012,7 +992,7 @@ public class EscapetoEngland extends MIDlet {
                         case 2:
                             game.scrollLocked = false;
                             game.scrollOffset = 0;
-                            game.menuResult = (byte) 0;
+                            game.menuResult = 0;
                             // Cases follow menuLabels, with menuIndex one above the array index.
                             switch (game.menuIndex) {
                                 case 1:
@@ -1032,7 +1012,7 @@ public class EscapetoEngland extends MIDlet {
                                     break;
 
                                 case 2:
-                                    game.gameState = (byte) 3;
+                                    game.gameState = 3;
                                     game.stateChanged = 0;
                                     game.cursorY = game.menuTop;
                                     break;
@@ -1112,7 +1092,7 @@ public class EscapetoEngland extends MIDlet {
                                     break;
 
                                 case 3:
-                                    game.gameState = (byte) 2;
+                                    game.gameState = 2;
                                     game.stateChanged = 0;
                                     game.menuIndex = 1;
                                     game.hasProgress = 1;
@@ -1126,7 +1106,7 @@ public class EscapetoEngland extends MIDlet {
                         case 12:
                             game.gameState = 13;
                             game.stateChanged = 0;
-                            game.menuIndex = (byte) 1;
+                            game.menuIndex = 1;
                             game.playSound(1);
                             break;
                         case 13:
@@ -1142,7 +1122,7 @@ public class EscapetoEngland extends MIDlet {
                             // Text pages and other screens return to the main menu on select. The
                             // game-over screen (11) ignores it and waits for 0 or FIRE.
                             if (game.gameState != 11) {
-                                game.gameState = (byte) 2;
+                                game.gameState = 2;
                                 game.stateChanged = 0;
                                 game.cursorY = game.menuTop;
                             }
@@ -1167,17 +1147,16 @@ public class EscapetoEngland extends MIDlet {
             }
 
             public final void keyPressed(int key) {
-                // Canvas game actions: 1 UP, 6 DOWN, 8 FIRE. On text pages (3..7) UP and DOWN
-                // scroll unless drawWrappedText reported that end. In menus they move the
-                // selection, wrapping between 1 and the last entry.
+                // On text pages (3..7) UP and DOWN scroll unless drawWrappedText reported that end.
+                // In menus they move the selection, wrapping between 1 and the last entry.
                 switch (getGameAction(key)) {
-                    case 1:
+                    case UP:
                         if (game.gameState > 2 && game.gameState < 8 && game.menuResult != 1 && game.menuResult != 2) {
                             game.scrollMenu(2, -game.scrollStep);
                         }
                         if (game.gameState == 2) {
                             game.playSound(1);
-                            game.menuIndex = (byte) (game.menuIndex - 1);
+                            game.menuIndex--;
                             if (game.menuIndex <= 0) {
                                 game.menuIndex = (byte) game.menuLabels.length;
                                 return;
@@ -1186,25 +1165,25 @@ public class EscapetoEngland extends MIDlet {
                         }
                         if (game.gameState == 9) {
                             game.playSound(1);
-                            game.menuIndex = (byte) (game.menuIndex - 1);
+                            game.menuIndex--;
                             if (game.menuIndex <= 0) {
                                 game.menuIndex = (byte) game.pauseMenuLabels.length;
                                 return;
                             }
                         }
                         break;
-                    case 2:
-                    // LEFT (2) and RIGHT (5) do nothing here.
-                    case 5:
+                    case LEFT:
+                    // LEFT and RIGHT do nothing here.
+                    case RIGHT:
                         return;
-                    case 6:
+                    case DOWN:
                         if (game.gameState > 2 && game.gameState < 8 && game.menuResult != 1 && game.menuResult != 8) {
                             game.scrollMenu(2, game.scrollStep);
                         }
                         if (game.gameState == 2) {
                             game.playSound(1);
-                            game.menuIndex = (byte) (game.menuIndex + 1);
-                            if (game.menuIndex > (byte) game.menuLabels.length) {
+                            game.menuIndex++;
+                            if (game.menuIndex > game.menuLabels.length) {
                                 game.menuIndex = 1;
                                 return;
                             }
@@ -1212,14 +1191,14 @@ public class EscapetoEngland extends MIDlet {
                         }
                         if (game.gameState == 9) {
                             game.playSound(1);
-                            game.menuIndex = (byte) (game.menuIndex + 1);
-                            if (game.menuIndex > (byte) game.pauseMenuLabels.length) {
+                            game.menuIndex++;
+                            if (game.menuIndex > game.pauseMenuLabels.length) {
                                 game.menuIndex = 1;
                                 return;
                             }
                         }
                         break;
-                    case 8:
+                    case FIRE:
                         // FIRE raises the selection flag for tick and also steps the game-over
                         // screens directly: 11 goes to the picture (20), and 20 goes to the submit
                         // prompt (14).
@@ -1231,7 +1210,7 @@ public class EscapetoEngland extends MIDlet {
                             game.stateChanged = 0;
                             game.cursorY = game.menuTop;
                             return;
-                        } else if (this.game.gameState == 20) {
+                        } else if (game.gameState == 20) {
                             game.finalScore = game.enemiesKilled;
                             game.gameState = 14;
                             game.stateChanged = 0;
@@ -1288,7 +1267,7 @@ public class EscapetoEngland extends MIDlet {
                             break;
                         } else {
                             // Key 0 mirrors FIRE on the two game-over screens.
-                            if (key == 48) {
+                            if (key == KEY_NUM0) {
                                 if (game.gameState == 11) {
                                     game.gameState = 20;
                                     game.stateChanged = 0;
@@ -1333,8 +1312,6 @@ public class EscapetoEngland extends MIDlet {
                     // the freeze triggers again at 30, 45 and so on, not again at 15.
                     if (game.enemiesKilled % 15 == 0 && game.enemiesKilled != 0 && game.bonusCounter == 0) {
                         game.bonusCounter = 1;
-                        Random bonusRandom = new Random();
-                        Math.abs(bonusRandom.nextInt() % 11);
                     }
                     if (game.bonusCounter <= 0) {
                         // Game logic runs inside paint, so it advances once per painted frame, not
@@ -1371,40 +1348,40 @@ public class EscapetoEngland extends MIDlet {
                             e.printStackTrace();
                             System.out.println("Unable to create intro");
                         }
-                        graphics.drawImage(game.hillImage, game.hillScroll, 0, 20);
-                        graphics.drawImage(game.hillImage, game.hillScroll + game.screenWidth, 0, 20);
-                        graphics.drawImage(game.skyImage, game.bgScroll, 47, 20);
-                        graphics.drawImage(game.skyImage, game.bgScroll + game.screenWidth, 47, 20);
-                        graphics.drawImage(game.trackImage, game.trackScroll, 100, 20);
-                        graphics.drawImage(game.trackImage, game.trackScroll + game.screenWidth, 100, 20);
-                        graphics.setFont(Font.getFont(0, 0, 8));
-                        graphics.drawImage(game.panelImage1, game.screenWidth, 0, 24);
-                        graphics.setFont(Font.getFont(0, 1, 8));
+                        graphics.drawImage(game.hillImage, game.hillScroll, 0, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(game.hillImage, game.hillScroll + game.screenWidth, 0, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(game.skyImage, game.bgScroll, 47, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(game.skyImage, game.bgScroll + game.screenWidth, 47, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(game.trackImage, game.trackScroll, 100, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(game.trackImage, game.trackScroll + game.screenWidth, 100, Graphics.TOP | Graphics.LEFT);
+                        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+                        graphics.drawImage(game.panelImage1, game.screenWidth, 0, Graphics.TOP | Graphics.RIGHT);
+                        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                         graphics.setColor(0, 0, 0);
-                        graphics.drawString(new StringBuffer().append("").append(game.escapeCount).toString(), 3, 3, 20);
+                        graphics.drawString("" + game.escapeCount, 3, 3, Graphics.TOP | Graphics.LEFT);
                         graphics.setColor(0xFFFF00);
                         // Shows coalMeter plus 5 with a K suffix; the reset value 25 reads 30K.
-                        graphics.drawString(new StringBuffer().append("").append(game.coalMeter + 5).append("K").toString(), 20, 3, 20);
+                        graphics.drawString("" + (game.coalMeter + 5) + "K", 20, 3, Graphics.TOP | Graphics.LEFT);
                         if (game.activeShooter == 1) {
-                            graphics.drawImage(game.shooterOneHud, game.screenWidth - 2, 2, 24);
+                            graphics.drawImage(game.shooterOneHud, game.screenWidth - 2, 2, Graphics.TOP | Graphics.RIGHT);
                             // Marks stand for lost health: 100 - health * 10 of them, two per
                             // pixel because i / 2 steps every second mark. Health 7 draws 30 marks
                             // covering x 108 down to 94; full health draws none.
                             for (int i = 0; i < 100 - game.shooterOneHealth * 10; i++) {
-                                graphics.drawImage(game.lifeImage, 108 - i / 2 * 1, 9, 20);
+                                graphics.drawImage(game.lifeImage, 108 - i / 2, 9, Graphics.TOP | Graphics.LEFT);
                             }
                             // One icon per bullet left, 5 px apart leftward from x 90; 6 bullets
                             // reach x 65.
                             for (int i = 0; i < game.shooterOneAmmo; i++) {
-                                graphics.drawImage(game.bulletImage, 90 - i * 5, 1, 20);
+                                graphics.drawImage(game.bulletImage, 90 - i * 5, 1, Graphics.TOP | Graphics.LEFT);
                             }
                         } else if (game.activeShooter == 2) {
-                            graphics.drawImage(game.shooterTwoHud, game.screenWidth - 2, 2, 24);
+                            graphics.drawImage(game.shooterTwoHud, game.screenWidth - 2, 2, Graphics.TOP | Graphics.RIGHT);
                             for (int i = 0; i < 100 - game.shooterTwoHealth * 10; i++) {
-                                graphics.drawImage(game.lifeImage, 108 - i / 2 * 1, 9, 20);
+                                graphics.drawImage(game.lifeImage, 108 - i / 2, 9, Graphics.TOP | Graphics.LEFT);
                             }
                             for (int i = 0; i < game.shooterTwoAmmo; i++) {
-                                graphics.drawImage(game.bulletImage, 90 - i * 5, 1, 20);
+                                graphics.drawImage(game.bulletImage, 90 - i * 5, 1, Graphics.TOP | Graphics.LEFT);
                             }
                         }
 
@@ -1412,9 +1389,9 @@ public class EscapetoEngland extends MIDlet {
                         for (int i = 0; i < 11; i++) {
                             try {
                                 if (game.enemyState[i][1] >= -9 && game.enemyState[i][1] <= -1) {
-                                    graphics.drawImage(game.enemyFrames[game.enemyState[i][0]][2], game.enemyData[i][0], game.enemyData[i][1], 20);
+                                    graphics.drawImage(game.enemyFrames[game.enemyState[i][0]][2], game.enemyData[i][0], game.enemyData[i][1], Graphics.TOP | Graphics.LEFT);
                                     if (game.enemyState[i][1] >= -9 && game.enemyState[i][1] <= -1) {
-                                        graphics.drawImage(game.enemyMarker, game.enemyData[i][0] + 26, game.enemyData[i][1] - 7, 20);
+                                        graphics.drawImage(game.enemyMarker, game.enemyData[i][0] + 26, game.enemyData[i][1] - 7, Graphics.TOP | Graphics.LEFT);
                                     }
                                     // The hit lands on the frame the count reaches -1. The state
                                     // goes back to 1 at once, so it is applied only once.
@@ -1450,39 +1427,39 @@ public class EscapetoEngland extends MIDlet {
                                         }
                                     }
                                 } else if (game.enemyState[i][1] == 2) {
-                                    graphics.drawImage(game.enemyFrames[game.enemyState[i][0]][game.enemyState[i][1]], game.enemyData[i][0], game.enemyData[i][1], 20);
+                                    graphics.drawImage(game.enemyFrames[game.enemyState[i][0]][game.enemyState[i][1]], game.enemyData[i][0], game.enemyData[i][1], Graphics.TOP | Graphics.LEFT);
                                 } else if (game.enemyState[i][1] == 3) {
                                     // Death frames: image 3 for states 3..5, image 4 for 6..7,
                                     // image 5 for 8. Each paint moves one state on, and from 9 the
                                     // enemy is not drawn.
-                                    graphics.drawImage(game.enemyFrames[game.enemyState[i][0]][game.enemyState[i][1]], game.enemyData[i][0], game.enemyData[i][1], 20);
+                                    graphics.drawImage(game.enemyFrames[game.enemyState[i][0]][game.enemyState[i][1]], game.enemyData[i][0], game.enemyData[i][1], Graphics.TOP | Graphics.LEFT);
                                     game.enemyState[i][1] = 4;
                                 } else if (game.enemyState[i][1] == 4) {
-                                    graphics.drawImage(game.enemyFrames[game.enemyState[i][0]][3], game.enemyData[i][0], game.enemyData[i][1], 20);
+                                    graphics.drawImage(game.enemyFrames[game.enemyState[i][0]][3], game.enemyData[i][0], game.enemyData[i][1], Graphics.TOP | Graphics.LEFT);
                                     game.enemyState[i][1] = 5;
                                 } else if (game.enemyState[i][1] == 5) {
-                                    graphics.drawImage(game.enemyFrames[game.enemyState[i][0]][3], game.enemyData[i][0], game.enemyData[i][1], 20);
+                                    graphics.drawImage(game.enemyFrames[game.enemyState[i][0]][3], game.enemyData[i][0], game.enemyData[i][1], Graphics.TOP | Graphics.LEFT);
                                     game.enemyState[i][1] = 6;
                                 } else if (game.enemyState[i][1] == 6) {
-                                    graphics.drawImage(game.enemyFrames[game.enemyState[i][0]][4], game.enemyData[i][0], game.enemyData[i][1], 20);
+                                    graphics.drawImage(game.enemyFrames[game.enemyState[i][0]][4], game.enemyData[i][0], game.enemyData[i][1], Graphics.TOP | Graphics.LEFT);
                                     game.enemyState[i][1] = 7;
                                 } else if (game.enemyState[i][1] == 7) {
-                                    graphics.drawImage(game.enemyFrames[game.enemyState[i][0]][4], game.enemyData[i][0], game.enemyData[i][1], 20);
+                                    graphics.drawImage(game.enemyFrames[game.enemyState[i][0]][4], game.enemyData[i][0], game.enemyData[i][1], Graphics.TOP | Graphics.LEFT);
                                     game.enemyState[i][1] = 8;
                                 } else if (game.enemyState[i][1] == 8) {
-                                    graphics.drawImage(game.enemyFrames[game.enemyState[i][0]][5], game.enemyData[i][0], game.enemyData[i][1], 20);
+                                    graphics.drawImage(game.enemyFrames[game.enemyState[i][0]][5], game.enemyData[i][0], game.enemyData[i][1], Graphics.TOP | Graphics.LEFT);
                                     game.enemyState[i][1] = 9;
                                 } else if (game.enemyState[i][1] == 1 || game.enemyState[i][1] == 0) {
-                                    graphics.drawImage(game.enemyFrames[game.enemyState[i][0]][game.enemyState[i][1]], game.enemyData[i][0], game.enemyData[i][1], 20);
+                                    graphics.drawImage(game.enemyFrames[game.enemyState[i][0]][game.enemyState[i][1]], game.enemyData[i][0], game.enemyData[i][1], Graphics.TOP | Graphics.LEFT);
                                 }
                             } catch (Exception e) {
-                                System.out.println(new StringBuffer().append("doku").append(i).toString());
+                                System.out.println("doku" + i);
                             }
                         }
                         if (game.gameTick % 5 < 3) {
-                            graphics.drawImage(game.trainImage, game.screenWidth - game.trainImage.getWidth(), 55, 20);
+                            graphics.drawImage(game.trainImage, game.screenWidth - game.trainImage.getWidth(), 55, Graphics.TOP | Graphics.LEFT);
                         } else {
-                            graphics.drawImage(game.trainImage, game.screenWidth - game.trainImage.getWidth(), 55, 20);
+                            graphics.drawImage(game.trainImage, game.screenWidth - game.trainImage.getWidth(), 55, Graphics.TOP | Graphics.LEFT);
                         }
                         if (game.activeShooter == 1) {
                             // shooterOneCooldown doubles as the shooter's pose and animation
@@ -1503,34 +1480,34 @@ public class EscapetoEngland extends MIDlet {
                                 case -3:
                                 case -2:
                                 case -1:
-                                    graphics.drawImage(game.shooterOneFrame1, game.screenWidth - game.trainImage.getWidth() + 10, 78, 20);
+                                    graphics.drawImage(game.shooterOneFrame1, game.screenWidth - game.trainImage.getWidth() + 10, 78, Graphics.TOP | Graphics.LEFT);
                                     game.shooterOneCooldown++;
                                     break;
                                 case 0:
-                                    graphics.drawImage(game.shooterOneFrame1, game.screenWidth - game.trainImage.getWidth() + 10, 78, 20);
+                                    graphics.drawImage(game.shooterOneFrame1, game.screenWidth - game.trainImage.getWidth() + 10, 78, Graphics.TOP | Graphics.LEFT);
                                     game.shooterOneCooldown = 1;
                                     game.shooterOneAmmo = 6;
                                     break;
                                 case 1:
-                                    graphics.drawImage(game.shooterOneFrame1, game.screenWidth - game.trainImage.getWidth() + 6, 78, 20);
+                                    graphics.drawImage(game.shooterOneFrame1, game.screenWidth - game.trainImage.getWidth() + 6, 78, Graphics.TOP | Graphics.LEFT);
                                     break;
                                 case 2:
-                                    graphics.drawImage(game.shooterOneFrame2, game.screenWidth - game.trainImage.getWidth() + 6, 78, 20);
+                                    graphics.drawImage(game.shooterOneFrame2, game.screenWidth - game.trainImage.getWidth() + 6, 78, Graphics.TOP | Graphics.LEFT);
                                     break;
                                 case 3:
-                                    graphics.drawImage(game.shooterOneFrame3, game.screenWidth - game.trainImage.getWidth() + 6, 78, 20);
+                                    graphics.drawImage(game.shooterOneFrame3, game.screenWidth - game.trainImage.getWidth() + 6, 78, Graphics.TOP | Graphics.LEFT);
                                     break;
                                 case 4:
-                                    graphics.drawImage(game.shooterOneFrame4, game.screenWidth - game.trainImage.getWidth() + 6, 78, 20);
+                                    graphics.drawImage(game.shooterOneFrame4, game.screenWidth - game.trainImage.getWidth() + 6, 78, Graphics.TOP | Graphics.LEFT);
                                     break;
                                 case 5:
                                 case 6:
                                 case 7:
-                                    dg.drawImage(game.shooterOneFrame1, game.screenWidth - game.trainImage.getWidth() + 10, 78, 20, DirectGraphics.FLIP_HORIZONTAL);
+                                    dg.drawImage(game.shooterOneFrame1, game.screenWidth - game.trainImage.getWidth() + 10, 78, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
                                     game.shooterOneCooldown++;
                                     break;
                                 case 8:
-                                    dg.drawImage(game.shooterOneFrame1, game.screenWidth - game.trainImage.getWidth() + 12, 78, 20, DirectGraphics.FLIP_HORIZONTAL);
+                                    dg.drawImage(game.shooterOneFrame1, game.screenWidth - game.trainImage.getWidth() + 12, 78, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
                                     // out of ammo: hand over to the other shooter if alive
                                     if (game.shooterTwoHealth > 0) {
                                         game.activeShooter = 2;
@@ -1547,13 +1524,13 @@ public class EscapetoEngland extends MIDlet {
                                 case 14:
                                 case 15:
                                     if (game.shooterOneCooldown % 2 == 0) {
-                                        graphics.drawImage(game.shooterOneFrame1, game.screenWidth - game.trainImage.getWidth() + 8, 78, 20);
-                                        graphics.drawImage(game.bloodImage, game.screenWidth - game.trainImage.getWidth() + 18, 78, 20);
+                                        graphics.drawImage(game.shooterOneFrame1, game.screenWidth - game.trainImage.getWidth() + 8, 78, Graphics.TOP | Graphics.LEFT);
+                                        graphics.drawImage(game.bloodImage, game.screenWidth - game.trainImage.getWidth() + 18, 78, Graphics.TOP | Graphics.LEFT);
                                     }
                                     game.shooterOneCooldown++;
                                     break;
                                 case 16:
-                                    graphics.drawImage(game.shooterOneFrame1, game.screenWidth - game.trainImage.getWidth() + 10, 78, 20);
+                                    graphics.drawImage(game.shooterOneFrame1, game.screenWidth - game.trainImage.getWidth() + 10, 78, Graphics.TOP | Graphics.LEFT);
                                     game.shooterOneCooldown = 1;
                                     break;
                                 default:
@@ -1574,34 +1551,34 @@ public class EscapetoEngland extends MIDlet {
                                 case -3:
                                 case -2:
                                 case -1:
-                                    graphics.drawImage(game.shooterTwoFrame1, game.screenWidth - game.trainImage.getWidth() + 12, 78, 20);
+                                    graphics.drawImage(game.shooterTwoFrame1, game.screenWidth - game.trainImage.getWidth() + 12, 78, Graphics.TOP | Graphics.LEFT);
                                     game.shooterTwoCooldown++;
                                     break;
                                 case 0:
-                                    graphics.drawImage(game.shooterTwoFrame1, game.screenWidth - game.trainImage.getWidth() + 10, 78, 20);
+                                    graphics.drawImage(game.shooterTwoFrame1, game.screenWidth - game.trainImage.getWidth() + 10, 78, Graphics.TOP | Graphics.LEFT);
                                     game.shooterTwoCooldown = 1;
                                     game.shooterTwoAmmo = 6;
                                     break;
                                 case 1:
-                                    graphics.drawImage(game.shooterTwoFrame1, game.screenWidth - game.trainImage.getWidth() + 6, 78, 20);
+                                    graphics.drawImage(game.shooterTwoFrame1, game.screenWidth - game.trainImage.getWidth() + 6, 78, Graphics.TOP | Graphics.LEFT);
                                     break;
                                 case 2:
-                                    graphics.drawImage(game.shooterTwoFrame2, game.screenWidth - game.trainImage.getWidth() + 6, 78, 20);
+                                    graphics.drawImage(game.shooterTwoFrame2, game.screenWidth - game.trainImage.getWidth() + 6, 78, Graphics.TOP | Graphics.LEFT);
                                     break;
                                 case 3:
-                                    graphics.drawImage(game.shooterTwoFrame3, game.screenWidth - game.trainImage.getWidth() + 6, 78, 20);
+                                    graphics.drawImage(game.shooterTwoFrame3, game.screenWidth - game.trainImage.getWidth() + 6, 78, Graphics.TOP | Graphics.LEFT);
                                     break;
                                 case 4:
-                                    graphics.drawImage(game.shooterTwoFrame4, game.screenWidth - game.trainImage.getWidth() + 6, 78, 20);
+                                    graphics.drawImage(game.shooterTwoFrame4, game.screenWidth - game.trainImage.getWidth() + 6, 78, Graphics.TOP | Graphics.LEFT);
                                     break;
                                 case 5:
                                 case 6:
                                 case 7:
-                                    dg.drawImage(game.shooterTwoFrame2, game.screenWidth - game.trainImage.getWidth() + 10, 78, 20, DirectGraphics.FLIP_HORIZONTAL);
+                                    dg.drawImage(game.shooterTwoFrame2, game.screenWidth - game.trainImage.getWidth() + 10, 78, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
                                     game.shooterTwoCooldown++;
                                     break;
                                 case 8:
-                                    dg.drawImage(game.shooterTwoFrame2, game.screenWidth - game.trainImage.getWidth() + 12, 78, 20, DirectGraphics.FLIP_HORIZONTAL);
+                                    dg.drawImage(game.shooterTwoFrame2, game.screenWidth - game.trainImage.getWidth() + 12, 78, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
                                     // out of ammo: hand over to the other shooter if alive
                                     if (game.shooterOneHealth > 0) {
                                         game.activeShooter = 1;
@@ -1618,22 +1595,22 @@ public class EscapetoEngland extends MIDlet {
                                 case 14:
                                 case 15:
                                     if (game.shooterTwoCooldown % 2 == 0) {
-                                        graphics.drawImage(game.shooterTwoFrame1, game.screenWidth - game.trainImage.getWidth() + 8, 78, 20);
-                                        graphics.drawImage(game.bloodImage, game.screenWidth - game.trainImage.getWidth() + 18, 78, 20);
+                                        graphics.drawImage(game.shooterTwoFrame1, game.screenWidth - game.trainImage.getWidth() + 8, 78, Graphics.TOP | Graphics.LEFT);
+                                        graphics.drawImage(game.bloodImage, game.screenWidth - game.trainImage.getWidth() + 18, 78, Graphics.TOP | Graphics.LEFT);
                                     }
                                     game.shooterTwoCooldown++;
                                     break;
                                 case 16:
-                                    graphics.drawImage(game.shooterTwoFrame2, game.screenWidth - game.trainImage.getWidth() + 10, 78, 20);
+                                    graphics.drawImage(game.shooterTwoFrame2, game.screenWidth - game.trainImage.getWidth() + 10, 78, Graphics.TOP | Graphics.LEFT);
                                     game.shooterTwoCooldown = 1;
                                     break;
                                 default:
                                     break;
                             }
                         }
-                        graphics.drawImage(game.trackImage, game.trackScroll, 105, 20);
-                        graphics.drawImage(game.trackImage, game.trackScroll + game.screenWidth, 105, 20);
-                        graphics.drawImage(game.crosshairImage, game.aimX, game.aimY, 3);
+                        graphics.drawImage(game.trackImage, game.trackScroll, 105, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(game.trackImage, game.trackScroll + game.screenWidth, 105, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(game.crosshairImage, game.aimX, game.aimY, Graphics.VCENTER | Graphics.HCENTER);
                         return;
                     }
                     // The aim scene's and other screens' images are dropped before g1 and g2 load,
@@ -1658,18 +1635,18 @@ public class EscapetoEngland extends MIDlet {
                         if (game.gameTick % 2 == 0) {
                             switch (game.aimFrame) {
                                 case 1:
-                                    graphics.drawImage(game.firstScene, 0, 0, 20);
+                                    graphics.drawImage(game.firstScene, 0, 0, Graphics.TOP | Graphics.LEFT);
                                     break;
                                 case 2:
-                                    graphics.drawImage(game.secondScene, 0, 0, 20);
+                                    graphics.drawImage(game.secondScene, 0, 0, Graphics.TOP | Graphics.LEFT);
                                     break;
                                 case 3:
                                 case 4:
                                 case 5:
-                                    graphics.drawImage(game.firstScene, 0, 0, 20);
+                                    graphics.drawImage(game.firstScene, 0, 0, Graphics.TOP | Graphics.LEFT);
                                     break;
                                 case 6:
-                                    graphics.drawImage(game.secondScene, 0, 0, 20);
+                                    graphics.drawImage(game.secondScene, 0, 0, Graphics.TOP | Graphics.LEFT);
                                     break;
                                 default:
                                     break;
@@ -1677,102 +1654,101 @@ public class EscapetoEngland extends MIDlet {
                         } else {
                             switch (game.aimFrame) {
                                 case 1:
-                                    graphics.drawImage(game.firstScene, 0, 0, 20);
+                                    graphics.drawImage(game.firstScene, 0, 0, Graphics.TOP | Graphics.LEFT);
                                     break;
                                 case 2:
-                                    graphics.drawImage(game.secondScene, 0, 0, 20);
+                                    graphics.drawImage(game.secondScene, 0, 0, Graphics.TOP | Graphics.LEFT);
                                     break;
                                 case 3:
                                 case 4:
                                 case 5:
-                                    graphics.drawImage(game.firstScene, 0, 0, 20);
+                                    graphics.drawImage(game.firstScene, 0, 0, Graphics.TOP | Graphics.LEFT);
                                     break;
                                 case 6:
-                                    graphics.drawImage(game.secondScene, 0, 0, 20);
+                                    graphics.drawImage(game.secondScene, 0, 0, Graphics.TOP | Graphics.LEFT);
                                     break;
                                 default:
                                     break;
                             }
                         }
-                        graphics.drawImage(game.panelImage2, 20, 110, 20);
+                        graphics.drawImage(game.panelImage2, 20, 110, Graphics.TOP | Graphics.LEFT);
                         // The speed bar shrinks as aimOffset grows: 95 - (2 * aimOffset + 40)
                         // marks. aimOffset 0 draws 55 marks from x 93 down to 39. From aimOffset
                         // 28 on, none are drawn.
                         for (int i = 0; i < 95 - (game.aimOffset * 2 + 40); i++) {
-                            graphics.drawImage(game.speedImage, 93 - i * 1, 112, 20);
+                            graphics.drawImage(game.speedImage, 93 - i, 112, Graphics.TOP | Graphics.LEFT);
                         }
                         // 75 - 2 * coalMeter marks, two per pixel. coalMeter 25 draws 25 marks
                         // from x 76 to 64; 38 or more draws none.
                         for (int i = 0; i < 75 - game.coalMeter * 2; i++) {
-                            graphics.drawImage(game.trainLifeImage, 76 - i / 2 * 1, 118, 20);
+                            graphics.drawImage(game.trainLifeImage, 76 - i / 2, 118, Graphics.TOP | Graphics.LEFT);
                         }
-                        graphics.drawImage(game.panelImage1, game.screenWidth, 0, 24);
-                        graphics.drawImage(game.hudImage, game.screenWidth - 1, 1, 24);
-                        graphics.setFont(Font.getFont(0, 1, 8));
+                        graphics.drawImage(game.panelImage1, game.screenWidth, 0, Graphics.TOP | Graphics.RIGHT);
+                        graphics.drawImage(game.hudImage, game.screenWidth - 1, 1, Graphics.TOP | Graphics.RIGHT);
+                        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                         graphics.setColor(0, 0, 0);
-                        graphics.drawString(new StringBuffer().append("").append(game.escapeCount).toString(), 3, 3, 20);
+                        graphics.drawString("" + game.escapeCount, 3, 3, Graphics.TOP | Graphics.LEFT);
                         graphics.setColor(0xFFFF00);
-                        graphics.drawString(new StringBuffer().append("").append(game.coalMeter + 5).append("K").toString(), 20, 3, 20);
+                        graphics.drawString("" + (game.coalMeter + 5) + "K", 20, 3, Graphics.TOP | Graphics.LEFT);
                         if (game.activeShooter == 1) {
                             for (int i = 0; i < 100 - game.shooterOneHealth * 10; i++) {
-                                graphics.drawImage(game.lifeImage, 108 - i / 2 * 1, 9, 20);
+                                graphics.drawImage(game.lifeImage, 108 - i / 2, 9, Graphics.TOP | Graphics.LEFT);
                             }
                             for (int i = 0; i < game.shooterOneAmmo; i++) {
-                                graphics.drawImage(game.bulletImage, 90 - i * 5, 1, 20);
+                                graphics.drawImage(game.bulletImage, 90 - i * 5, 1, Graphics.TOP | Graphics.LEFT);
                             }
                         } else if (game.activeShooter == 2) {
                             for (int i = 0; i < 100 - game.shooterTwoHealth * 10; i++) {
-                                graphics.drawImage(game.lifeImage, 108 - i / 2 * 1, 9, 20);
+                                graphics.drawImage(game.lifeImage, 108 - i / 2, 9, Graphics.TOP | Graphics.LEFT);
                             }
                             for (int i = 0; i < game.shooterTwoAmmo; i++) {
-                                graphics.drawImage(game.bulletImage, 90 - i * 5, 1, 20);
+                                graphics.drawImage(game.bulletImage, 90 - i * 5, 1, Graphics.TOP | Graphics.LEFT);
                             }
                         }
                     }
                 } else {
-                    graphics.setFont(Font.getFont(0, Font.STYLE_BOLD, 0));
+                    graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
                     graphics.setColor(255, 255, 255);
                     graphics.fillRect(0, game.screenHeight / 2 - 10, game.screenWidth, 20);
                     graphics.setColor(0, 0, 0);
-                    graphics.drawString("PAUSED", game.screenWidth / 2, game.screenHeight / 2 - 5, 17);
+                    graphics.drawString("PAUSED", game.screenWidth / 2, game.screenHeight / 2 - 5, Graphics.TOP | Graphics.HCENTER);
                 }
             }
 
             public final void keyPressed(int key) {
-                // These are the Canvas game actions: 1 UP, 2 LEFT, 5 RIGHT, 6 DOWN, 8 FIRE.
                 // Directions only set held flags, which updateGame reads each update until
                 // keyReleased clears them.
                 switch (getGameAction(key)) {
-                    case 1:
+                    case UP:
                         if (!game.paused) {
-                            game.moveUpHeld = (byte) 1;
+                            game.moveUpHeld = 1;
                             return;
                         }
                         break;
-                    case 2:
+                    case LEFT:
                         if (!game.paused) {
-                            game.moveLeftHeld = (byte) 1;
+                            game.moveLeftHeld = 1;
                             return;
                         }
                         break;
-                    case 5:
+                    case RIGHT:
                         if (!game.paused) {
-                            game.moveRightHeld = (byte) 1;
+                            game.moveRightHeld = 1;
                             return;
                         }
                         break;
-                    case 6:
+                    case DOWN:
                         if (!game.paused) {
-                            game.moveDownHeld = (byte) 1;
+                            game.moveDownHeld = 1;
                             return;
                         }
                         break;
-                    case 8:
+                    case FIRE:
                         if (!game.paused && game.bonusCounter <= 0) {
                             // Shooting needs the aim scene and a shooter in pose 1..4. The bullet
                             // is spent and the sound plays here, while the hit test runs in the
                             // next updateGame.
-                            if (this.game.sceneMode == 1 && (this.game.shooterOneCooldown > 0 && this.game.shooterOneCooldown < 5 || this.game.shooterTwoCooldown > 0 && this.game.shooterTwoCooldown < 5)) {
+                            if (game.sceneMode == 1 && (game.shooterOneCooldown > 0 && game.shooterOneCooldown < 5 || game.shooterTwoCooldown > 0 && game.shooterTwoCooldown < 5)) {
                                 game.playSound(1);
                                 if (game.activeShooter == 1) {
                                     game.shooterOneAmmo--;
@@ -1815,13 +1791,13 @@ public class EscapetoEngland extends MIDlet {
                             game.paused = !game.paused;
                             repaint();
                         }
-                        if (key == 55 && !game.paused) {
+                        if (key == KEY_NUM7 && !game.paused) {
                             // Key 7 lifts the 15-kill freeze by making bonusCounter negative.
                             game.bonusCounter = -1;
                         }
                         // Key 0 swaps the aim scene (1) and the boiler scene (2). Entering 2 sets
                         // aimFrame 1, so the boiler can be fired at once.
-                        if (key == 48 && !game.paused && game.bonusCounter <= 0) {
+                        if (key == KEY_NUM0 && !game.paused && game.bonusCounter <= 0) {
                             if (game.sceneMode == 1) {
                                 game.sceneMode = 2;
                                 game.aimFrame = 1;
@@ -1837,25 +1813,25 @@ public class EscapetoEngland extends MIDlet {
 
             public final void keyReleased(int key) {
                 switch (getGameAction(key)) {
-                    case 1:
+                    case UP:
                         if (!game.paused) {
                             game.moveUpHeld = 0;
                             return;
                         }
                         break;
-                    case 2:
+                    case LEFT:
                         if (!game.paused) {
                             game.moveLeftHeld = 0;
                             return;
                         }
                         break;
-                    case 5:
+                    case RIGHT:
                         if (!game.paused) {
                             game.moveRightHeld = 0;
                             return;
                         }
                         break;
-                    case 6:
+                    case DOWN:
                         if (!game.paused) {
                             game.moveDownHeld = 0;
                         }
@@ -2318,7 +2294,7 @@ public class EscapetoEngland extends MIDlet {
         boolean breakFound = true;
         int startPos = 0;
         int pos = 0;
-        System.out.println(new StringBuffer().append("tt").append(text.length()).toString());
+        System.out.println("tt" + text.length());
         while (finished == false) {
             if (text.length() > limit) {
                 pos = limit;
@@ -2369,26 +2345,26 @@ public class EscapetoEngland extends MIDlet {
 
     // Format: name@score/name*score~name^score(name)score!name#score%name&score
     final void parseSettings(String encodedData) {
-        // indexOf is given character codes here: the separators NameEntryForm writes, in the same
-        // order (@ / * ~ ^ ( ) ! # % &). Only the first occurrence of each is found, so a name
-        // holding one of them shifts every later field.
+        // indexOf looks for the separators NameEntryForm writes, in the same order (@ / * ~ ^ ( ) !
+        // # % &). Only the first occurrence of each is found, so a name holding one of them shifts
+        // every later field.
         try {
-            this.scoreNames[0] = encodedData.substring(0, encodedData.indexOf(64));
-            scoreValues[0] = Integer.parseInt(encodedData.substring(encodedData.indexOf(64) + 1, encodedData.indexOf(47)));
-            this.scoreNames[1] = encodedData.substring(encodedData.indexOf(47) + 1, encodedData.indexOf(42));
-            scoreValues[1] = Integer.parseInt(encodedData.substring(encodedData.indexOf(42) + 1, encodedData.indexOf(126)));
-            this.scoreNames[2] = encodedData.substring(encodedData.indexOf(126) + 1, encodedData.indexOf(94));
-            scoreValues[2] = Integer.parseInt(encodedData.substring(encodedData.indexOf(94) + 1, encodedData.indexOf(40)));
-            this.scoreNames[3] = encodedData.substring(encodedData.indexOf(40) + 1, encodedData.indexOf(41));
-            scoreValues[3] = Integer.parseInt(encodedData.substring(encodedData.indexOf(41) + 1, encodedData.indexOf(33)));
-            this.scoreNames[4] = encodedData.substring(encodedData.indexOf(33) + 1, encodedData.indexOf(35));
-            scoreValues[4] = Integer.parseInt(encodedData.substring(encodedData.indexOf(35) + 1, encodedData.indexOf(37)));
-            this.scoreNames[5] = encodedData.substring(encodedData.indexOf(37) + 1, encodedData.indexOf(38));
-            scoreValues[5] = Integer.parseInt(encodedData.substring(encodedData.indexOf(38) + 1, encodedData.length()));
+            this.scoreNames[0] = encodedData.substring(0, encodedData.indexOf('@'));
+            scoreValues[0] = Integer.parseInt(encodedData.substring(encodedData.indexOf('@') + 1, encodedData.indexOf('/')));
+            this.scoreNames[1] = encodedData.substring(encodedData.indexOf('/') + 1, encodedData.indexOf('*'));
+            scoreValues[1] = Integer.parseInt(encodedData.substring(encodedData.indexOf('*') + 1, encodedData.indexOf('~')));
+            this.scoreNames[2] = encodedData.substring(encodedData.indexOf('~') + 1, encodedData.indexOf('^'));
+            scoreValues[2] = Integer.parseInt(encodedData.substring(encodedData.indexOf('^') + 1, encodedData.indexOf('(')));
+            this.scoreNames[3] = encodedData.substring(encodedData.indexOf('(') + 1, encodedData.indexOf(')'));
+            scoreValues[3] = Integer.parseInt(encodedData.substring(encodedData.indexOf(')') + 1, encodedData.indexOf('!')));
+            this.scoreNames[4] = encodedData.substring(encodedData.indexOf('!') + 1, encodedData.indexOf('#'));
+            scoreValues[4] = Integer.parseInt(encodedData.substring(encodedData.indexOf('#') + 1, encodedData.indexOf('%')));
+            this.scoreNames[5] = encodedData.substring(encodedData.indexOf('%') + 1, encodedData.indexOf('&'));
+            scoreValues[5] = Integer.parseInt(encodedData.substring(encodedData.indexOf('&') + 1, encodedData.length()));
         } catch (Exception e) {
             // A null or malformed string ends parsing here. Entries already read keep their new
             // values, and the rest keep the constructor defaults.
-            System.out.println(new StringBuffer().append("Here is an exception in reading Game settings").append(e).toString());
+            System.out.println("Here is an exception in reading Game settings" + e);
         }
     }
 
@@ -2428,7 +2404,7 @@ public class EscapetoEngland extends MIDlet {
         bonusCounter = 0;
         scoreDirty = true;
 
-        stateTimer = (byte) 0;
+        stateTimer = 0;
         finalScore = 0;
         bgScroll = 0;
         trackScroll = 0;
@@ -2455,10 +2431,10 @@ public class EscapetoEngland extends MIDlet {
             enemyData[i][2] = 0;
             enemyData[i][4] = 0;
         }
-        moveRightHeld = (byte) 0;
-        moveLeftHeld = (byte) 0;
-        moveUpHeld = (byte) 0;
-        moveDownHeld = (byte) 0;
+        moveRightHeld = 0;
+        moveLeftHeld = 0;
+        moveUpHeld = 0;
+        moveDownHeld = 0;
         shooterOneAmmo = 6;
         shooterTwoAmmo = 6;
     }
@@ -2481,7 +2457,7 @@ public class EscapetoEngland extends MIDlet {
                 sounds[i].stop();
             }
             sounds[sndIndex].setGain(255);
-            if (sounds[sndIndex].getState() != 0) {
+            if (sounds[sndIndex].getState() != Sound.SOUND_PLAYING) {
                 sounds[sndIndex].play(1);
             }
         }
@@ -2515,7 +2491,7 @@ public class EscapetoEngland extends MIDlet {
         // titleY 5 and lineHeight 12 give menuTop 27. With scrollStep 7 the page is 84 px, seven
         // lines.
         titleY = 5;
-        lineHeight = (byte) 12;
+        lineHeight = 12;
         menuTop = titleY + 22;
         scrollOffset = 0;
         menuResult = 0;
