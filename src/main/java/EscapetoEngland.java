@@ -36,7 +36,7 @@ public class EscapetoEngland extends MIDlet {
     Random random;
     Timer timer;
     int lastRandom;
-    int bonusCounter;
+    int freezeState;
     Image enemyMarker;
 
     public int introFrames;
@@ -112,8 +112,8 @@ public class EscapetoEngland extends MIDlet {
     Image speedImage;
     Image trainLifeImage;
     Image statusImage;
-    int shooterTwoCooldown;
-    int shooterOneCooldown;
+    int shooterTwoState;
+    int shooterOneState;
     int shooterTwoAmmo;
     int shooterOneAmmo;
     int activeShooter;
@@ -137,13 +137,13 @@ public class EscapetoEngland extends MIDlet {
     int hillScroll;
     Image firstScene;
     Image secondScene;
-    int aimFrame;
+    int boilerFrame;
     int fired;
     Image panelImage1;
     Image panelImage2;
-    int aimOffset;
+    int powerMeter;
     int coalMeter;
-    int aimDirection;
+    int powerDirection;
     int sceneMode;
     int gameTick;
     int shotRequested;
@@ -481,11 +481,11 @@ public class EscapetoEngland extends MIDlet {
                         delete(size() - 1);
                     }
                     append("Top 10 scores\n");
-                    for (int cprt = 0; cprt < 10; cprt++) {
+                    for (int row = 0; row < 10; row++) {
                         // A row is listed when its name cell exists and either the name is
                         // non-empty or the score cell was reached.
-                        if (scoreTable[cprt][0] != null && (scoreTable[cprt][0].length() != 0 || scoreTable[cprt][1] != null)) {
-                            append("" + (cprt + 1) + ". " + scoreTable[cprt][0] + " - " + scoreTable[cprt][1] + "\n");
+                        if (scoreTable[row][0] != null && (scoreTable[row][0].length() != 0 || scoreTable[row][1] != null)) {
+                            append("" + (row + 1) + ". " + scoreTable[row][0] + " - " + scoreTable[row][1] + "\n");
                         }
                     }
                 } catch (Exception ex) {
@@ -1307,13 +1307,13 @@ public class EscapetoEngland extends MIDlet {
 
             public final void paint(Graphics graphics) {
                 if (!game.paused) {
-                    // Every 15 kills the game freezes. bonusCounter 1 stops updateGame and blocks
+                    // Every 15 kills the game freezes. freezeState 1 stops updateGame and blocks
                     // FIRE and 0 until key 7 sets it to -1. The next kill sets it back to 0, so
                     // the freeze triggers again at 30, 45 and so on, not again at 15.
-                    if (game.enemiesKilled % 15 == 0 && game.enemiesKilled != 0 && game.bonusCounter == 0) {
-                        game.bonusCounter = 1;
+                    if (game.enemiesKilled % 15 == 0 && game.enemiesKilled != 0 && game.freezeState == 0) {
+                        game.freezeState = 1;
                     }
-                    if (game.bonusCounter <= 0) {
+                    if (game.freezeState <= 0) {
                         // Game logic runs inside paint, so it advances once per painted frame, not
                         // once per timer tick.
                         game.updateGame();
@@ -1400,12 +1400,12 @@ public class EscapetoEngland extends MIDlet {
                                         // the active shooter is hit
                                         if (game.activeShooter == 1) {
                                             game.shooterOneHealth = game.shooterOneHealth - 1;
-                                            // Cooldown 10 starts the hit flash, which paint runs
+                                            // State 10 starts the hit flash, which paint runs
                                             // through 15 before pose 1 returns at 16.
-                                            game.shooterOneCooldown = 10;
+                                            game.shooterOneState = 10;
                                         } else if (game.activeShooter == 2) {
                                             game.shooterTwoHealth = game.shooterTwoHealth - 1;
-                                            game.shooterTwoCooldown = 10;
+                                            game.shooterTwoState = 10;
                                         }
                                         // Both shooters down ends the game with endType 1. One
                                         // down hands the turn to the other, and -9 makes that
@@ -1415,10 +1415,10 @@ public class EscapetoEngland extends MIDlet {
                                             game.endType = 1;
                                         } else if (game.shooterOneHealth <= 0) {
                                             game.activeShooter = 2;
-                                            game.shooterTwoCooldown = -9;
+                                            game.shooterTwoState = -9;
                                         } else if (game.shooterTwoHealth <= 0) {
                                             game.activeShooter = 1;
-                                            game.shooterOneCooldown = -9;
+                                            game.shooterOneState = -9;
                                         }
                                         // Every fire counter is reset after a hit, so the next
                                         // shot at the boat needs at least 40 more updates.
@@ -1462,30 +1462,30 @@ public class EscapetoEngland extends MIDlet {
                             graphics.drawImage(game.trainImage, game.screenWidth - game.trainImage.getWidth(), 55, Graphics.TOP | Graphics.LEFT);
                         }
                         if (game.activeShooter == 1) {
-                            // shooterOneCooldown doubles as the shooter's pose and animation
+                            // shooterOneState is the shooter's pose and animation
                             // state. -9..-4 draw nothing, -3..-1 draw the shooter stepping in, 0
                             // reloads 6 bullets, and 1..4 are the aim poses set by updateGame.
                             // 5..8 are the out-of-ammo turn, 10..15 the hit flash drawn on even
                             // values only, and 16 returns to pose 1. Each painted frame moves the
                             // counted states on by one.
-                            switch (game.shooterOneCooldown) {
+                            switch (game.shooterOneState) {
                                 case -9:
                                 case -8:
                                 case -7:
                                 case -6:
                                 case -5:
                                 case -4:
-                                    game.shooterOneCooldown++;
+                                    game.shooterOneState++;
                                     break;
                                 case -3:
                                 case -2:
                                 case -1:
                                     graphics.drawImage(game.shooterOneFrame1, game.screenWidth - game.trainImage.getWidth() + 10, 78, Graphics.TOP | Graphics.LEFT);
-                                    game.shooterOneCooldown++;
+                                    game.shooterOneState++;
                                     break;
                                 case 0:
                                     graphics.drawImage(game.shooterOneFrame1, game.screenWidth - game.trainImage.getWidth() + 10, 78, Graphics.TOP | Graphics.LEFT);
-                                    game.shooterOneCooldown = 1;
+                                    game.shooterOneState = 1;
                                     game.shooterOneAmmo = 6;
                                     break;
                                 case 1:
@@ -1504,17 +1504,17 @@ public class EscapetoEngland extends MIDlet {
                                 case 6:
                                 case 7:
                                     dg.drawImage(game.shooterOneFrame1, game.screenWidth - game.trainImage.getWidth() + 10, 78, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
-                                    game.shooterOneCooldown++;
+                                    game.shooterOneState++;
                                     break;
                                 case 8:
                                     dg.drawImage(game.shooterOneFrame1, game.screenWidth - game.trainImage.getWidth() + 12, 78, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
                                     // out of ammo: hand over to the other shooter if alive
                                     if (game.shooterTwoHealth > 0) {
                                         game.activeShooter = 2;
-                                        game.shooterTwoCooldown = -9;
+                                        game.shooterTwoState = -9;
                                     } else {
                                         game.activeShooter = 1;
-                                        game.shooterOneCooldown = -9;
+                                        game.shooterOneState = -9;
                                     }
                                     break;
                                 case 10:
@@ -1523,15 +1523,15 @@ public class EscapetoEngland extends MIDlet {
                                 case 13:
                                 case 14:
                                 case 15:
-                                    if (game.shooterOneCooldown % 2 == 0) {
+                                    if (game.shooterOneState % 2 == 0) {
                                         graphics.drawImage(game.shooterOneFrame1, game.screenWidth - game.trainImage.getWidth() + 8, 78, Graphics.TOP | Graphics.LEFT);
                                         graphics.drawImage(game.bloodImage, game.screenWidth - game.trainImage.getWidth() + 18, 78, Graphics.TOP | Graphics.LEFT);
                                     }
-                                    game.shooterOneCooldown++;
+                                    game.shooterOneState++;
                                     break;
                                 case 16:
                                     graphics.drawImage(game.shooterOneFrame1, game.screenWidth - game.trainImage.getWidth() + 10, 78, Graphics.TOP | Graphics.LEFT);
-                                    game.shooterOneCooldown = 1;
+                                    game.shooterOneState = 1;
                                     break;
                                 default:
                                     break;
@@ -1539,24 +1539,24 @@ public class EscapetoEngland extends MIDlet {
                         } else if (game.activeShooter == 2) {
                             // Same state scheme as shooter one, with shooter two's frames and
                             // offsets.
-                            switch (game.shooterTwoCooldown) {
+                            switch (game.shooterTwoState) {
                                 case -9:
                                 case -8:
                                 case -7:
                                 case -6:
                                 case -5:
                                 case -4:
-                                    game.shooterTwoCooldown++;
+                                    game.shooterTwoState++;
                                     break;
                                 case -3:
                                 case -2:
                                 case -1:
                                     graphics.drawImage(game.shooterTwoFrame1, game.screenWidth - game.trainImage.getWidth() + 12, 78, Graphics.TOP | Graphics.LEFT);
-                                    game.shooterTwoCooldown++;
+                                    game.shooterTwoState++;
                                     break;
                                 case 0:
                                     graphics.drawImage(game.shooterTwoFrame1, game.screenWidth - game.trainImage.getWidth() + 10, 78, Graphics.TOP | Graphics.LEFT);
-                                    game.shooterTwoCooldown = 1;
+                                    game.shooterTwoState = 1;
                                     game.shooterTwoAmmo = 6;
                                     break;
                                 case 1:
@@ -1575,17 +1575,17 @@ public class EscapetoEngland extends MIDlet {
                                 case 6:
                                 case 7:
                                     dg.drawImage(game.shooterTwoFrame2, game.screenWidth - game.trainImage.getWidth() + 10, 78, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
-                                    game.shooterTwoCooldown++;
+                                    game.shooterTwoState++;
                                     break;
                                 case 8:
                                     dg.drawImage(game.shooterTwoFrame2, game.screenWidth - game.trainImage.getWidth() + 12, 78, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
                                     // out of ammo: hand over to the other shooter if alive
                                     if (game.shooterOneHealth > 0) {
                                         game.activeShooter = 1;
-                                        game.shooterOneCooldown = -9;
+                                        game.shooterOneState = -9;
                                     } else {
                                         game.activeShooter = 2;
-                                        game.shooterTwoCooldown = -9;
+                                        game.shooterTwoState = -9;
                                     }
                                     break;
                                 case 10:
@@ -1594,15 +1594,15 @@ public class EscapetoEngland extends MIDlet {
                                 case 13:
                                 case 14:
                                 case 15:
-                                    if (game.shooterTwoCooldown % 2 == 0) {
+                                    if (game.shooterTwoState % 2 == 0) {
                                         graphics.drawImage(game.shooterTwoFrame1, game.screenWidth - game.trainImage.getWidth() + 8, 78, Graphics.TOP | Graphics.LEFT);
                                         graphics.drawImage(game.bloodImage, game.screenWidth - game.trainImage.getWidth() + 18, 78, Graphics.TOP | Graphics.LEFT);
                                     }
-                                    game.shooterTwoCooldown++;
+                                    game.shooterTwoState++;
                                     break;
                                 case 16:
                                     graphics.drawImage(game.shooterTwoFrame2, game.screenWidth - game.trainImage.getWidth() + 10, 78, Graphics.TOP | Graphics.LEFT);
-                                    game.shooterTwoCooldown = 1;
+                                    game.shooterTwoState = 1;
                                     break;
                                 default:
                                     break;
@@ -1633,7 +1633,7 @@ public class EscapetoEngland extends MIDlet {
                             System.out.println("Unable to create veru");
                         }
                         if (game.gameTick % 2 == 0) {
-                            switch (game.aimFrame) {
+                            switch (game.boilerFrame) {
                                 case 1:
                                     graphics.drawImage(game.firstScene, 0, 0, Graphics.TOP | Graphics.LEFT);
                                     break;
@@ -1652,7 +1652,7 @@ public class EscapetoEngland extends MIDlet {
                                     break;
                             }
                         } else {
-                            switch (game.aimFrame) {
+                            switch (game.boilerFrame) {
                                 case 1:
                                     graphics.drawImage(game.firstScene, 0, 0, Graphics.TOP | Graphics.LEFT);
                                     break;
@@ -1672,10 +1672,10 @@ public class EscapetoEngland extends MIDlet {
                             }
                         }
                         graphics.drawImage(game.panelImage2, 20, 110, Graphics.TOP | Graphics.LEFT);
-                        // The speed bar shrinks as aimOffset grows: 95 - (2 * aimOffset + 40)
-                        // marks. aimOffset 0 draws 55 marks from x 93 down to 39. From aimOffset
+                        // The speed bar shrinks as powerMeter grows: 95 - (2 * powerMeter + 40)
+                        // marks. powerMeter 0 draws 55 marks from x 93 down to 39. From powerMeter
                         // 28 on, none are drawn.
-                        for (int i = 0; i < 95 - (game.aimOffset * 2 + 40); i++) {
+                        for (int i = 0; i < 95 - (game.powerMeter * 2 + 40); i++) {
                             graphics.drawImage(game.speedImage, 93 - i, 112, Graphics.TOP | Graphics.LEFT);
                         }
                         // 75 - 2 * coalMeter marks, two per pixel. coalMeter 25 draws 25 marks
@@ -1744,11 +1744,11 @@ public class EscapetoEngland extends MIDlet {
                         }
                         break;
                     case FIRE:
-                        if (!game.paused && game.bonusCounter <= 0) {
+                        if (!game.paused && game.freezeState <= 0) {
                             // Shooting needs the aim scene and a shooter in pose 1..4. The bullet
                             // is spent and the sound plays here, while the hit test runs in the
                             // next updateGame.
-                            if (game.sceneMode == 1 && (game.shooterOneCooldown > 0 && game.shooterOneCooldown < 5 || game.shooterTwoCooldown > 0 && game.shooterTwoCooldown < 5)) {
+                            if (game.sceneMode == 1 && (game.shooterOneState > 0 && game.shooterOneState < 5 || game.shooterTwoState > 0 && game.shooterTwoState < 5)) {
                                 game.playSound(1);
                                 if (game.activeShooter == 1) {
                                     game.shooterOneAmmo--;
@@ -1759,12 +1759,12 @@ public class EscapetoEngland extends MIDlet {
                                 game.shotRequested = 1;
                                 return;
                             }
-                            if (game.sceneMode == 2 && game.aimFrame == 1) {
+                            if (game.sceneMode == 2 && game.boilerFrame == 1) {
                                 game.fired = 1;
-                                // The boiler only accepts a shot at aimFrame 1, between
-                                // animations. The gain is aimOffset / 9: the swing's peak of 48
+                                // The boiler only accepts a shot at boilerFrame 1, between
+                                // animations. The gain is powerMeter / 9: the swing's peak of 48
                                 // adds 5, and 0 adds nothing. The total is capped at 40.
-                                game.coalMeter = game.coalMeter + game.aimOffset / 9;
+                                game.coalMeter = game.coalMeter + game.powerMeter / 9;
                                 if (game.coalMeter > 40) {
                                     game.coalMeter = 40;
                                     return;
@@ -1792,15 +1792,15 @@ public class EscapetoEngland extends MIDlet {
                             repaint();
                         }
                         if (key == KEY_NUM7 && !game.paused) {
-                            // Key 7 lifts the 15-kill freeze by making bonusCounter negative.
-                            game.bonusCounter = -1;
+                            // Key 7 lifts the 15-kill freeze by making freezeState negative.
+                            game.freezeState = -1;
                         }
                         // Key 0 swaps the aim scene (1) and the boiler scene (2). Entering 2 sets
-                        // aimFrame 1, so the boiler can be fired at once.
-                        if (key == KEY_NUM0 && !game.paused && game.bonusCounter <= 0) {
+                        // boilerFrame 1, so the boiler can be fired at once.
+                        if (key == KEY_NUM0 && !game.paused && game.freezeState <= 0) {
                             if (game.sceneMode == 1) {
                                 game.sceneMode = 2;
-                                game.aimFrame = 1;
+                                game.boilerFrame = 1;
                                 return;
                             }
                             if (game.sceneMode == 2) {
@@ -1884,10 +1884,10 @@ public class EscapetoEngland extends MIDlet {
         // An active shooter with no bullets who is in an aim pose (1..4) moves to 5. That starts
         // the turn paint runs through to the handover at 8. Because of the else-if, at most one
         // shooter changes per update.
-        if (shooterOneAmmo <= 0 && shooterOneCooldown < 5 && shooterOneCooldown > 0 && activeShooter == 1) {
-            shooterOneCooldown = 5;
-        } else if (shooterTwoAmmo <= 0 && shooterTwoCooldown < 5 && shooterTwoCooldown > 0 && activeShooter == 2) {
-            shooterTwoCooldown = 5;
+        if (shooterOneAmmo <= 0 && shooterOneState < 5 && shooterOneState > 0 && activeShooter == 1) {
+            shooterOneState = 5;
+        } else if (shooterTwoAmmo <= 0 && shooterTwoState < 5 && shooterTwoState > 0 && activeShooter == 2) {
+            shooterTwoState = 5;
         }
         // enemies close to the boat may start firing
         while (i < 11) {
@@ -2002,10 +2002,10 @@ public class EscapetoEngland extends MIDlet {
                 // 12 px below its y, bounds excluded. Clearing shotRequested on the first hit
                 // means one shot kills at most one live enemy, the lowest index in range. State 3
                 // starts the death frames, and column 6 at 0 sends the enemy left at 5 px.
-                // bonusCounter 0 re-arms the 15-kill freeze.
+                // freezeState 0 re-arms the 15-kill freeze.
                 if (shotRequested == 1 && enemyData[i][6] == 1 && aimX > enemyData[i][0] + 18 && aimX < enemyData[i][0] + 35 && aimY > enemyData[i][1] - 2 && aimY < enemyData[i][1] + 12) {
                     enemiesKilled++;
-                    bonusCounter = 0;
+                    freezeState = 0;
                     enemyState[i][1] = 3;
                     enemyData[i][6] = 0;
                     shotRequested = 0;
@@ -2043,31 +2043,31 @@ public class EscapetoEngland extends MIDlet {
                 aimY = 45;
             }
             // pick the shooter pose from the aim position
-            if (shooterOneAmmo > 0 && shooterOneCooldown < 10) {
+            if (shooterOneAmmo > 0 && shooterOneState < 10) {
                 // Any value below 10 is overwritten while the shooter has bullets, including the
                 // -9 entry countdown. So the countdown only runs to its reload at 0 once the ammo
                 // is spent. With screenHeight 128, for example, aiming below y 94 picks pose 1.
                 // Otherwise x up to 50, up to 100, and up to the screen width pick poses 2, 3 and
                 // 4.
                 if (aimY > screenHeight / 2 + 30) {
-                    shooterOneCooldown = 1;
+                    shooterOneState = 1;
                 } else if (aimX > 0 && aimX <= 50) {
-                    shooterOneCooldown = 2;
+                    shooterOneState = 2;
                 } else if (aimX > 50 && aimX <= 100) {
-                    shooterOneCooldown = 3;
+                    shooterOneState = 3;
                 } else if (aimX > 100 && aimX < screenWidth) {
-                    shooterOneCooldown = 4;
+                    shooterOneState = 4;
                 }
             }
-            if (shooterTwoAmmo > 0 && shooterTwoCooldown < 10) {
+            if (shooterTwoAmmo > 0 && shooterTwoState < 10) {
                 if (aimY > screenHeight / 2 + 30) {
-                    shooterTwoCooldown = 1;
+                    shooterTwoState = 1;
                 } else if (aimX > 0 && aimX <= 50) {
-                    shooterTwoCooldown = 2;
+                    shooterTwoState = 2;
                 } else if (aimX > 50 && aimX <= 100) {
-                    shooterTwoCooldown = 3;
+                    shooterTwoState = 3;
                 } else if (aimX > 100 && aimX < screenWidth) {
-                    shooterTwoCooldown = 4;
+                    shooterTwoState = 4;
                 }
             }
 
@@ -2088,30 +2088,30 @@ public class EscapetoEngland extends MIDlet {
                 hillScroll = 0;
             }
         } else if (sceneMode == 2) {
-            // Unless a boiler shot is running, aimOffset swings 8 per update between 0 and 48. It
-            // turns back on reaching 45 or more, or 0 or less. aimDirection 0, the field's initial
-            // value, moves nothing for one update and then becomes 2.
+            // Unless a boiler shot is running, powerMeter swings 8 per update between 0 and 48. It
+            // turns back on reaching 45 or more, or 0 or less. powerDirection 0, the field's
+            // initial value, moves nothing for one update and then becomes 2.
             if (fired == 0) {
-                if (aimDirection == 1) {
-                    aimOffset -= 8;
+                if (powerDirection == 1) {
+                    powerMeter -= 8;
                 }
-                if (aimDirection == 2) {
-                    aimOffset += 8;
+                if (powerDirection == 2) {
+                    powerMeter += 8;
                 }
-                if (aimOffset >= 45) {
-                    aimDirection = 1;
+                if (powerMeter >= 45) {
+                    powerDirection = 1;
                 }
-                if (aimOffset <= 0) {
-                    aimDirection = 2;
+                if (powerMeter <= 0) {
+                    powerDirection = 2;
                 }
             }
-            // After firing, aimFrame steps every second update through 1..6. Wrapping to 1
+            // After firing, boilerFrame steps every second update through 1..6. Wrapping to 1
             // re-enables firing and restarts the swing from 0, about 12 updates later.
             if (gameTick % 2 == 0 && fired == 1) {
-                if (++aimFrame > 6) {
-                    aimFrame = 1;
+                if (++boilerFrame > 6) {
+                    boilerFrame = 1;
                     fired = 0;
-                    aimOffset = 0;
+                    powerMeter = 0;
                 }
             }
         }
@@ -2401,7 +2401,7 @@ public class EscapetoEngland extends MIDlet {
     public final void resetGame() {
         // Restores what one run uses; stateTimer 0 restarts the briefing bar. Both shooters start
         // in the entry countdown at -6 with 6 bullets and 10 health.
-        bonusCounter = 0;
+        freezeState = 0;
         scoreDirty = true;
 
         stateTimer = 0;
@@ -2410,11 +2410,11 @@ public class EscapetoEngland extends MIDlet {
         trackScroll = 0;
         hillScroll = 0;
         sceneMode = 1;
-        aimFrame = 1;
+        boilerFrame = 1;
         aimX = 50;
         aimY = 50;
-        shooterOneCooldown = -6;
-        shooterTwoCooldown = -6;
+        shooterOneState = -6;
+        shooterTwoState = -6;
         activeShooter = 1;
         shotRequested = 0;
         shooterTwoHealth = 10;

@@ -277,7 +277,7 @@ public class EscapetoEnglandTest {
         toPlay();
         Host.key(game, '0');
         assertEquals(2, game.sceneMode);
-        Host.await("the swing's top", () -> game.aimOffset >= 40 && game.fired == 0);
+        Host.await("the swing's top", () -> game.powerMeter >= 40 && game.fired == 0);
         int coal = game.coalMeter;
         Host.action(game, Canvas.FIRE);
         assertEquals(1, game.fired);
@@ -293,7 +293,7 @@ public class EscapetoEnglandTest {
         Host.run(game, () -> game.enemiesKilled = 14);
         enemyUnderCrosshair(0);
         Host.action(game, Canvas.FIRE);
-        Host.await("the freeze", () -> game.enemiesKilled == 15 && game.bonusCounter == 1);
+        Host.await("the freeze", () -> game.enemiesKilled == 15 && game.freezeState == 1);
         int tick = game.gameTick;
         int bullets = game.shooterOneAmmo;
         Host.action(game, Canvas.FIRE);
