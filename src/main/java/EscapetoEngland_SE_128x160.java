@@ -8,9 +8,7 @@ import java.util.TimerTask;
 import java.util.Vector;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Canvas;
@@ -296,13 +294,13 @@ public class EscapetoEngland_SE_128x160 extends MIDlet {
                     enemyData[i][2] = randomBetween(4, 6);
                     enemyData[i][0] = randomBetween(-250, -50);
 
-                    int myChance = randomBetween(1, 3);
+                    int lane = randomBetween(1, 3);
 
-                    if (myChance == 1) {
+                    if (lane == 1) {
                         enemyData[i][1] = 65;
-                    } else if (myChance == 2) {
+                    } else if (lane == 2) {
                         enemyData[i][1] = 45;
-                    } else if (myChance == 3) {
+                    } else if (lane == 3) {
                         enemyData[i][1] = 85;
                     }
                 }
@@ -685,114 +683,110 @@ public class EscapetoEngland_SE_128x160 extends MIDlet {
     }
 
     /**
-     * Splits ss into lines of at most myint+1 characters. Each line's end is appended to lineEnds
+     * Splits text into lines of at most limit+1 characters. Each line's end is appended to lineEnds
      * as a running character offset. The rightmost '#' in the window forces the break. Without one
-     * the line breaks at the last space, or at myint if there is no space. The text must be longer
-     * than myint, because the last line reads the previous entry.
+     * the line breaks at the last space, or at limit if there is no space. The text must be longer
+     * than limit, because the last line reads the previous entry.
      */
-    public void wrapText(String ss, Vector lineEnds, int myint) {
-        String st = " ";
-        int st1 = 0;
-        boolean st2 = false;
-        boolean st3 = true;
-        int st4 = 0;
-        int st5 = 0;
-        int istr = 0;
-        System.out.println("tt" + ss.length());
-        while (st2 == false) {
-            if (ss.length() > myint) {
-                istr = myint;
+    public void wrapText(String text, Vector lineEnds, int limit) {
+        int lineIndex = 0;
+        boolean finished = false;
+        boolean breakFound = true;
+        int startPos = 0;
+        int pos = 0;
+        System.out.println("tt" + text.length());
+        while (finished == false) {
+            if (text.length() > limit) {
+                pos = limit;
 
-                String str1 = ss.substring(0, istr + 1);
+                String line = text.substring(0, pos + 1);
 
-                if (st1 != 0) {
-                    st5 = ((Integer) lineEnds.elementAt(st1 - 1)).intValue();
+                if (lineIndex != 0) {
+                    startPos = ((Integer) lineEnds.elementAt(lineIndex - 1)).intValue();
                 }
 
-                while (str1.charAt(istr) != '#' && st3 == true) {
-                    istr--;
-                    if (istr <= 0) {
-                        istr = myint;
-                        st3 = false;
+                while (line.charAt(pos) != '#' && breakFound == true) {
+                    pos--;
+                    if (pos <= 0) {
+                        pos = limit;
+                        breakFound = false;
                     }
                 }
 
-                while (str1.charAt(istr) != ' ' && st3 == false) {
-                    istr--;
-                    if (istr <= 0) {
-                        istr = myint;
+                while (line.charAt(pos) != ' ' && breakFound == false) {
+                    pos--;
+                    if (pos <= 0) {
+                        pos = limit;
                         break;
                     }
                 }
 
-                ss = ss.substring(istr + 1, ss.length());
+                text = text.substring(pos + 1, text.length());
 
-                if (st1 == 0) {
-                    if (st3 == true) {
-                        lineEnds.addElement(new Integer(istr + 2));
+                if (lineIndex == 0) {
+                    if (breakFound == true) {
+                        lineEnds.addElement(new Integer(pos + 2));
                     } else {
-                        lineEnds.addElement(new Integer(istr + 1));
+                        lineEnds.addElement(new Integer(pos + 1));
                     }
                 } else {
 
-                    if (st3 == true) {
-                        lineEnds.addElement(new Integer(st5 + istr + 2));
+                    if (breakFound == true) {
+                        lineEnds.addElement(new Integer(startPos + pos + 2));
                     } else {
-                        lineEnds.addElement(new Integer(st5 + istr + 1));
+                        lineEnds.addElement(new Integer(startPos + pos + 1));
                     }
 
                 }
 
             } else {
-                st5 = ((Integer) lineEnds.elementAt(st1 - 1)).intValue();
+                startPos = ((Integer) lineEnds.elementAt(lineIndex - 1)).intValue();
 
-                if (st3 == true) {
-                    lineEnds.addElement(new Integer(st5 + ss.length() - 1));
+                if (breakFound == true) {
+                    lineEnds.addElement(new Integer(startPos + text.length() - 1));
                 } else {
-                    lineEnds.addElement(new Integer(st5 + ss.length() - 1));
+                    lineEnds.addElement(new Integer(startPos + text.length() - 1));
                 }
 
-                st2 = true;
-
-                int strLen = 0;
+                finished = true;
 
                 lineEnds.trimToSize();
 
             }
 
-            ss=ss.trim().concat(st);
+            text=text.trim().concat(" ");
 
-            st1++;
+            lineIndex++;
 
-            st3 = true;
+            breakFound = true;
         }
 
     }
 
     // Settings format: name@score/name*score~name^score(name)score!name#score%name&score
-    void parseSettings( String ss) {
+    void parseSettings( String encodedData) {
 
         // Any malformed or null input is caught. Fields parsed before the failure keep their new
         // values; the rest keep their previous ones.
         try {
 
-            scoreNames[0] = ss.substring( 0, ss.indexOf('@') );
-            scoreValues[0] = Integer.parseInt( ss.substring( ss.indexOf('@')+1, ss.indexOf('/') ) );
+            scoreNames[0] = encodedData.substring( 0, encodedData.indexOf('@') );
+            scoreValues[0] = Integer.parseInt( encodedData.substring( encodedData.indexOf('@')+1, encodedData.indexOf('/') ) );
 
-            scoreNames[1] = ss.substring( ss.indexOf('/')+1, ss.indexOf('*') );
-            scoreValues[1] = Integer.parseInt( ss.substring( ss.indexOf('*')+1, ss.indexOf('~') ) );
+            scoreNames[1] = encodedData.substring( encodedData.indexOf('/')+1, encodedData.indexOf('*') );
+            scoreValues[1] = Integer.parseInt( encodedData.substring( encodedData.indexOf('*')+1, encodedData.indexOf('~') ) );
 
-            scoreNames[2] = ss.substring( ss.indexOf('~')+1, ss.indexOf('^') );
-            scoreValues[2] = Integer.parseInt( ss.substring( ss.indexOf('^')+1, ss.indexOf('(') ) );
+            scoreNames[2] = encodedData.substring( encodedData.indexOf('~')+1, encodedData.indexOf('^') );
+            scoreValues[2] = Integer.parseInt( encodedData.substring( encodedData.indexOf('^')+1, encodedData.indexOf('(') ) );
 
-            scoreNames[3] = ss.substring( ss.indexOf('(')+1, ss.indexOf(')') );
-            scoreValues[3] = Integer.parseInt( ss.substring( ss.indexOf(')')+1, ss.indexOf('!') ) );
+            scoreNames[3] = encodedData.substring( encodedData.indexOf('(')+1, encodedData.indexOf(')') );
+            scoreValues[3] = Integer.parseInt( encodedData.substring( encodedData.indexOf(')')+1, encodedData.indexOf('!') ) );
 
-            scoreNames[4] = ss.substring( ss.indexOf('!')+1, ss.indexOf('#') );
-            scoreValues[4] = Integer.parseInt( ss.substring( ss.indexOf('#')+1, ss.indexOf('%') ) );
+            scoreNames[4] = encodedData.substring( encodedData.indexOf('!')+1, encodedData.indexOf('#') );
+            scoreValues[4] = Integer.parseInt( encodedData.substring( encodedData.indexOf('#')+1, encodedData.indexOf('%') ) );
 
-            scoreNames[5] = ss.substring( ss.indexOf('%')+1, ss.indexOf('&') );
-            scoreValues[5] = Integer.parseInt( ss.substring( ss.indexOf('&')+1, ss.length() ) );
+            scoreNames[5] = encodedData.substring( encodedData.indexOf('%')+1, encodedData.indexOf('&') );
+            scoreValues[5] = Integer.parseInt( encodedData.substring( encodedData.indexOf('&')+1, encodedData.length() ) );
 
         }
         catch(Exception e) {
@@ -981,10 +975,10 @@ public class EscapetoEngland_SE_128x160 extends MIDlet {
                 if (blockInput != true) {
                     cursorY += direction;
                     if (screenState != 6) {
-                        if (cursorY + ((int) (choiceWidths[screenState - 3] / lineChars) * lineHeight + 10) == menuY + lineHeight + 5) {
+                        if (cursorY + (choiceWidths[screenState - 3] / lineChars * lineHeight + 10) == menuY + lineHeight + 5) {
                             cursorY = screenHeight - 30;
                         }
-                    } else if (cursorY + ((int) (choiceWidths[2] / lineChars) * lineHeight + 10) == menuY + lineHeight + 5) {
+                    } else if (cursorY + (choiceWidths[2] / lineChars * lineHeight + 10) == menuY + lineHeight + 5) {
                         cursorY = screenHeight - 30;
                     }
                 }
@@ -1037,9 +1031,9 @@ public class EscapetoEngland_SE_128x160 extends MIDlet {
         public static final int SPARE_LIMIT = 2;
         private final EscapetoEngland_SE_128x160 owner;
 
-        ScoreForm(EscapetoEngland_SE_128x160 oo ) {
+        ScoreForm(EscapetoEngland_SE_128x160 owner) {
             super("Hall of fame");
-            this.owner = oo ;
+            this.owner = owner;
             backCommand = new Command("Back", Command.BACK, 1);
             errorAlert = new Alert("Connection Error");
             errorAlert.setString("Couldn't retrieve data from the server.");
@@ -1079,9 +1073,9 @@ public class EscapetoEngland_SE_128x160 extends MIDlet {
                 responseText = "";
                 // The same game name as submitScore sends, so the list holds what was submitted.
                 connection = (HttpConnection) Connector.open("http://203.0.113.10/wapsite/ShowScore.asp?game=Sholay&series=40&top=10");
-                playerNamesInputStream = ((InputConnection) connection).openInputStream();
-                ((ContentConnection) connection).getType();
-                int length = (int) ((ContentConnection) connection).getLength();
+                playerNamesInputStream = connection.openInputStream();
+                connection.getType();
+                int length = (int) connection.getLength();
                 connection.getResponseCode();
                 if (length > 0) {
                     byte[] rData = new byte[length];
@@ -1151,7 +1145,7 @@ public class EscapetoEngland_SE_128x160 extends MIDlet {
                     }
                     append("Top 10 scores\n");
                     // At most ten rows are shown; rows never filled stay null and are skipped.
-                    for (int l = 0; l < 10; l++) {
+                    for (int l = 0; l < MAX_SCORES; l++) {
                         if (scores[l][0] == null) {
                             continue;
                         }
@@ -1195,15 +1189,15 @@ public class EscapetoEngland_SE_128x160 extends MIDlet {
         private Command okCommand;
         private final EscapetoEngland_SE_128x160 owner;
 
-        NameEntryForm(EscapetoEngland_SE_128x160 oo) {
+        NameEntryForm(EscapetoEngland_SE_128x160 owner) {
             super("Enter Your Name");
-            this.owner = oo;
+            this.owner = owner;
             okCommand = new Command("OK", Command.SCREEN, 1);
             cancelCommand = new Command("Cancel", Command.CANCEL, 1);
-            oo.nameField = new TextField("Your name:", "", 7, TextField.ANY);
+            owner.nameField = new TextField("Your name:", "", 7, TextField.ANY);
             addCommand(okCommand);
             addCommand(cancelCommand);
-            append(oo.nameField);
+            append(owner.nameField);
             setCommandListener(this);
         }
 
@@ -1262,9 +1256,9 @@ public class EscapetoEngland_SE_128x160 extends MIDlet {
         public int waitTicks;
         private final EscapetoEngland_SE_128x160 owner;
 
-        SubmitForm( EscapetoEngland_SE_128x160 oo ) {
+        SubmitForm(EscapetoEngland_SE_128x160 owner) {
             super("Submit Points");
-            this.owner = oo;
+            this.owner = owner;
             okCommand = new Command("OK", Command.SCREEN, 1);
             retryCommand = new Command("Try Again", Command.SCREEN, 1);
             cancelCommand = new Command("Cancel", Command.CANCEL, 1);
@@ -1302,12 +1296,12 @@ public class EscapetoEngland_SE_128x160 extends MIDlet {
         }
 
         public void submitScore() {
-            HttpConnection their_conn = null;
+            HttpConnection connection = null;
             try {
                 // Spaces in the name become '_' before encoding. Only the response code is read,
                 // not the body.
-                their_conn = (HttpConnection) Connector.open("http://203.0.113.10/wapsite/SubmitScore.asp?game=Sholay&name=" + encodeParam(playerName.replace(' ', '_')) + "&score=" + score + "&series=40");
-                their_conn.getResponseCode();
+                connection = (HttpConnection) Connector.open("http://203.0.113.10/wapsite/SubmitScore.asp?game=Sholay&name=" + encodeParam(playerName.replace(' ', '_')) + "&score=" + score + "&series=40");
+                connection.getResponseCode();
                 while (size() > 0) {
                     delete(size() - 1);
                 }
@@ -1329,8 +1323,8 @@ public class EscapetoEngland_SE_128x160 extends MIDlet {
             } finally {
                 // Sent or failed, the connection is released.
                 try {
-                    if (their_conn != null) {
-                        their_conn.close();
+                    if (connection != null) {
+                        connection.close();
                     }
                 } catch (IOException ex) {
                 }
@@ -1395,8 +1389,8 @@ public class EscapetoEngland_SE_128x160 extends MIDlet {
     static class GameTimerTask extends TimerTask {
         private final EscapetoEngland_SE_128x160 owner;
 
-        GameTimerTask( EscapetoEngland_SE_128x160 oo  ) {
-            this.owner = oo ;
+        GameTimerTask(EscapetoEngland_SE_128x160 owner) {
+            this.owner = owner;
         }
 
         public void run() {
@@ -1419,8 +1413,8 @@ public class EscapetoEngland_SE_128x160 extends MIDlet {
          * Fixes the play area at 128x128 for both canvases; the rows below it hold the strip that
          * paint draws itself.
          */
-        public GameCanvas( EscapetoEngland_SE_128x160 o ) {
-            this.owner = o;
+        public GameCanvas(EscapetoEngland_SE_128x160 owner) {
+            this.owner = owner;
 
             owner.firstRun = true;
             owner.hasPlayed = false;
@@ -1519,7 +1513,7 @@ public class EscapetoEngland_SE_128x160 extends MIDlet {
                         // two images. For example, 10 lives draws none and 7 lives draws 30 images
                         // covering x 94..108.
                         for (counter1 = 0; counter1 < 100 - owner.lives1 * 10; counter1++) {
-                            g.drawImage(owner.lifeImage, 108 - ((counter1 / 2) * 1), 9, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(owner.lifeImage, 108 - (counter1 / 2), 9, Graphics.TOP | Graphics.LEFT);
                         }
 
                         // Bullets are drawn 5 px apart leftward from x 90, one per remaining
@@ -1531,7 +1525,7 @@ public class EscapetoEngland_SE_128x160 extends MIDlet {
                         g.drawImage(owner.brImage, owner.screenWidth - 2, 2, Graphics.TOP | Graphics.RIGHT);
 
                         for (counter1 = 0; counter1 < 100 - owner.lives2 * 10; counter1++) {
-                            g.drawImage(owner.lifeImage, 108 - ((counter1 / 2) * 1), 9, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(owner.lifeImage, 108 - (counter1 / 2), 9, Graphics.TOP | Graphics.LEFT);
                         }
 
                         for (counter1 = 0; counter1 < owner.ammo2; counter1++) {
@@ -1872,14 +1866,14 @@ public class EscapetoEngland_SE_128x160 extends MIDlet {
 
                     // The meter bar draws 55 - 2*powerMeter images leftward from x 93. Meter 0
                     // draws 55, 8 draws 39, 24 draws 7, and 28 and above draw none.
-                    for (int abcd = 0; abcd < 95 - (owner.powerMeter * 2 + 40); abcd++) {
-                        g.drawImage(owner.speedImage, 93 - (abcd * 1), 112, Graphics.TOP | Graphics.LEFT);
+                    for (int i = 0; i < 95 - (owner.powerMeter * 2 + 40); i++) {
+                        g.drawImage(owner.speedImage, 93 - i, 112, Graphics.TOP | Graphics.LEFT);
                     }
 
                     // The fuel bar draws 75 - 2*fuel images, moving one pixel left every two. Fuel
                     // 25 draws 25 images; fuel 38 and above draws none.
-                    for (int as1 = 0; as1 < 75 - owner.fuel * 2; as1++) {
-                        g.drawImage(owner.trainLifeImage, 76 - ((as1 / 2) * 1), 118, Graphics.TOP | Graphics.LEFT);
+                    for (int i = 0; i < 75 - owner.fuel * 2; i++) {
+                        g.drawImage(owner.trainLifeImage, 76 - (i / 2), 118, Graphics.TOP | Graphics.LEFT);
                     }
 
                     g.drawImage(owner.panel1Image, owner.screenWidth, 0, Graphics.TOP | Graphics.RIGHT);
@@ -1895,7 +1889,7 @@ public class EscapetoEngland_SE_128x160 extends MIDlet {
 
                     if (owner.activeShooter == 1) {
                         for (int j = 0; j < 100 - owner.lives1 * 10; j++) {
-                            g.drawImage(owner.lifeImage, 108 - ((j / 2) * 1), 9, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(owner.lifeImage, 108 - (j / 2), 9, Graphics.TOP | Graphics.LEFT);
                         }
 
                         for (int i = 0; i < owner.ammo1; ++i) {
@@ -1904,7 +1898,7 @@ public class EscapetoEngland_SE_128x160 extends MIDlet {
                     } else if (owner.activeShooter == 2) {
 
                         for (int j = 0; j < 100 - owner.lives2 * 10; j++) {
-                            g.drawImage(owner.lifeImage, 108 - ((j / 2) * 1), 9, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(owner.lifeImage, 108 - (j / 2), 9, Graphics.TOP | Graphics.LEFT);
                         }
 
                         for (int i = 0; i < owner.ammo2; ++i) {
@@ -2003,7 +1997,7 @@ public class EscapetoEngland_SE_128x160 extends MIDlet {
                     // Key values -6 and 42 (Canvas.KEY_STAR) leave the game. After any played
                     // frame introDone is 1, so this opens the Continue/New Game/Main Menu list
                     // (state 9) rather than the main menu.
-                    if ((key == -6 || key == 42) && !owner.paused) {
+                    if ((key == -6 || key == Canvas.KEY_STAR) && !owner.paused) {
                         owner.introTicks = 0;
                         if (owner.introDone == 1) {
                             owner.screenState = 9;
@@ -2017,7 +2011,7 @@ public class EscapetoEngland_SE_128x160 extends MIDlet {
 
                     // Key values -7 and 35 (Canvas.KEY_POUND) toggle pause. The repaint shows the
                     // PAUSED banner at once, or runs the next frame when resuming.
-                    if (key == -7 || key == 35) {
+                    if (key == -7 || key == Canvas.KEY_POUND) {
                         owner.paused = owner.paused ? false : true;
                         repaint();
                     }
@@ -2025,23 +2019,23 @@ public class EscapetoEngland_SE_128x160 extends MIDlet {
                     // Digit codes are the Canvas.KEY_NUM values (50 = 2, 52 = 4, 54 = 6, 56 = 8,
                     // 53 = 5, 55 = 7, 48 = 0). They are checked directly as well, because
                     // getGameAction mappings differ between handsets.
-                    if (key == 50 && !owner.paused) {
+                    if (key == Canvas.KEY_NUM2 && !owner.paused) {
                         owner.moveUp = 1;
                     }
 
-                    if (key == 52 && !owner.paused) {
+                    if (key == Canvas.KEY_NUM4 && !owner.paused) {
                         owner.moveLeft = 1;
                     }
 
-                    if (key == 54 && !owner.paused) {
+                    if (key == Canvas.KEY_NUM6 && !owner.paused) {
                         owner.moveRight = 1;
                     }
 
-                    if (key == 56 && !owner.paused) {
+                    if (key == Canvas.KEY_NUM8 && !owner.paused) {
                         owner.moveDown = 1;
                     }
 
-                    if (key == 53 && !owner.paused) {
+                    if (key == Canvas.KEY_NUM5 && !owner.paused) {
                         if (owner.fireCooldown > 0) {
                             break;
                         }
@@ -2070,13 +2064,13 @@ public class EscapetoEngland_SE_128x160 extends MIDlet {
 
                     }
 
-                    if (key == 55 && !owner.paused) {
+                    if (key == Canvas.KEY_NUM7 && !owner.paused) {
                         owner.fireCooldown = -1;
                     }
 
                     // 0 switches between shooter mode and pilot mode. Entering pilot mode resets
                     // boatStep to 1 so the meter can be fired straight away.
-                    if (key == 48 && !owner.paused) {
+                    if (key == Canvas.KEY_NUM0 && !owner.paused) {
                         if (owner.fireCooldown > 0) {
                             break;
                         }
@@ -2137,19 +2131,19 @@ public class EscapetoEngland_SE_128x160 extends MIDlet {
 
                 default: {
 
-                    if (key == 50 && !owner.paused) {
+                    if (key == Canvas.KEY_NUM2 && !owner.paused) {
                         owner.moveUp = 0;
                     }
 
-                    if (key == 52 && !owner.paused) {
+                    if (key == Canvas.KEY_NUM4 && !owner.paused) {
                         owner.moveLeft = 0;
                     }
 
-                    if (key == 54 && !owner.paused) {
+                    if (key == Canvas.KEY_NUM6 && !owner.paused) {
                         owner.moveRight = 0;
                     }
 
-                    if (key == 56 && !owner.paused) {
+                    if (key == Canvas.KEY_NUM8 && !owner.paused) {
                         owner.moveDown = 0;
                     }
 
@@ -2180,8 +2174,8 @@ public class EscapetoEngland_SE_128x160 extends MIDlet {
 
         private final EscapetoEngland_SE_128x160 owner;
 
-        public MenuCanvas(EscapetoEngland_SE_128x160 o) {
-            this.owner = o;
+        public MenuCanvas(EscapetoEngland_SE_128x160 owner) {
+            this.owner = owner;
             try {
 
                 owner.yesImage = Image.createImage("/yes.png");
@@ -2926,7 +2920,7 @@ public class EscapetoEngland_SE_128x160 extends MIDlet {
                 }
                 default: {
 
-                    if (key == -6 || key == 42) {
+                    if (key == -6 || key == KEY_STAR) {
 
                         // On the hall-of-fame page this key opens the online score form. State 16
                         // makes the timer call updateForm, which shows a wait message and then
@@ -2958,7 +2952,7 @@ public class EscapetoEngland_SE_128x160 extends MIDlet {
                         break;
                     }
 
-                    if (key == -7 || key == 35) {
+                    if (key == -7 || key == KEY_POUND) {
 
                         // In state 14 this key means "no". The score is still kept locally if it
                         // beats at least one of the top five; in that case the name form opens
@@ -2988,7 +2982,7 @@ public class EscapetoEngland_SE_128x160 extends MIDlet {
                     }
 
                     // Key 2 mirrors UP and key 8 below mirrors DOWN.
-                    if (key == 50) {
+                    if (key == KEY_NUM2) {
                         if (owner.screenState > 2 && owner.screenState < 8 && owner.menuResult != 1 && owner.menuResult != 2) {
                             owner.handleMenuInput(2, -owner.scrollStep);
                         }
@@ -3010,7 +3004,7 @@ public class EscapetoEngland_SE_128x160 extends MIDlet {
                         break;
                     }
 
-                    if (key == 56) {
+                    if (key == KEY_NUM8) {
 
                         if (owner.screenState > 2 && owner.screenState < 8 && owner.menuResult != 1 && owner.menuResult != 8) {
                             owner.handleMenuInput(2, owner.scrollStep);
@@ -3032,7 +3026,7 @@ public class EscapetoEngland_SE_128x160 extends MIDlet {
                         break;
                     }
 
-                    if (key == 53) {
+                    if (key == KEY_NUM5) {
                         if (owner.transitionReady == 0) {
                             owner.transitionReady = 1;
                         }
@@ -3054,7 +3048,7 @@ public class EscapetoEngland_SE_128x160 extends MIDlet {
                     }
 
                     // 0 only steps the game-over screens; it does not arm a menu transition.
-                    if (key == 48) {
+                    if (key == KEY_NUM0) {
                         if (owner.screenState == 11) {
                             owner.screenState = 20;
                             owner.transitionReady = 0;
