@@ -130,7 +130,7 @@ public class EscapetoEngland_SE_128x160 extends MIDlet {
 			"Play Mode",
 			"Load Game",
 			"Main Menu"};
-	public String[] gameOverItems = {
+	public String[] pauseMenuItems = {
 			"Continue",
 			"New Game",
 			"Main Menu"};
@@ -147,7 +147,7 @@ public class EscapetoEngland_SE_128x160 extends MIDlet {
     int lastPick;
     int spareLeft;
     int spareTop;
-    int deathPhase;
+    int gameOverReason;
     int[] spareInts = new int[4];
     int[] spareCounts = new int[5];
     Image[][] frameImages = new Image[3][6];
@@ -203,8 +203,8 @@ public class EscapetoEngland_SE_128x160 extends MIDlet {
     Image trainImage;
     Image tbkImage;
     int gameSpeed;
-    int hillX;
-    int cloudX;
+    int bgX;
+    int trackX;
     int farHillX;
     Image ground1Image;
     Image ground2Image;
@@ -226,7 +226,7 @@ public class EscapetoEngland_SE_128x160 extends MIDlet {
     int frame;
     int fireRequested;
     int killCount;
-    int score;
+    int escapeCount;
     int distance;
     int endState;
 
@@ -246,7 +246,7 @@ public class EscapetoEngland_SE_128x160 extends MIDlet {
 
         // endState is set after returnToMenu; the game-over screen reads it only when the menu
         // canvas next paints.
-        if (score > 25) {
+        if (escapeCount > 25) {
             returnToMenu();
             endState = 2;
         }
@@ -339,15 +339,15 @@ public class EscapetoEngland_SE_128x160 extends MIDlet {
         }
 
         // Moving right past x 400 counts as an enemy getting by. It re-enters at x -150..-100
-        // marked not alive and score goes up. More than 25 of these ends the run at the top of
-        // this method.
+        // marked not alive and escapeCount goes up. More than 25 of these ends the run at the top
+        // of this method.
         for (int i = 0; i < 11; i++) {
             enemyData[i][0] += enemyData[i][2];
 
             if (enemyData[i][0] > 400) {
                 enemyData[i][0] = randomBetween(-150, -100);
                 enemyData[i][6] = 0;
-                score++;
+                escapeCount++;
             }
 
             // Every 10 frames the step is re-rolled from gameSpeed. Above 6 (fuel 36 and up),
@@ -463,16 +463,16 @@ public class EscapetoEngland_SE_128x160 extends MIDlet {
             // Parallax: each layer scrolls left at its own rate and snaps back once it has moved a
             // full screen width. Paint draws every layer twice, at x and at x + screenWidth, so
             // the snap is not visible.
-            hillX -= (5 + (gameSpeed / 4));
-            cloudX -= (1 + gameSpeed);
+            bgX -= (5 + (gameSpeed / 4));
+            trackX -= (1 + gameSpeed);
             farHillX -= 3;
 
-            if (hillX <= -screenWidth) {
-                hillX = 0;
+            if (bgX <= -screenWidth) {
+                bgX = 0;
             }
 
-            if (cloudX <= -screenWidth) {
-                cloudX = 0;
+            if (trackX <= -screenWidth) {
+                trackX = 0;
             }
 
             if (farHillX <= -screenWidth) {
@@ -831,8 +831,8 @@ public class EscapetoEngland_SE_128x160 extends MIDlet {
         hasPlayed = false;
         progress = 0;
         finalScore = 0;
-        hillX = 0;
-        cloudX = 0;
+        bgX = 0;
+        trackX = 0;
         farHillX = 0;
         mode = 1;
         boatStep = 1;
@@ -845,7 +845,7 @@ public class EscapetoEngland_SE_128x160 extends MIDlet {
         lives2 = 10;
         lives1 = 10;
         fuel = 25;
-        score = 0;
+        escapeCount = 0;
         killCount = 0;
         distance = 0;
 
@@ -1491,16 +1491,16 @@ public class EscapetoEngland_SE_128x160 extends MIDlet {
                     g.drawImage(owner.hillImage, owner.farHillX, 0, Graphics.TOP | Graphics.LEFT);
                     g.drawImage(owner.hillImage, owner.farHillX + owner.screenWidth, 0, Graphics.TOP | Graphics.LEFT);
 
-                    g.drawImage(owner.bgImage, owner.hillX, 47, Graphics.TOP | Graphics.LEFT);
-                    g.drawImage(owner.bgImage, owner.hillX + owner.screenWidth, 47, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(owner.bgImage, owner.bgX, 47, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(owner.bgImage, owner.bgX + owner.screenWidth, 47, Graphics.TOP | Graphics.LEFT);
 
-                    g.drawImage(owner.tbkImage, owner.cloudX, 100, Graphics.TOP | Graphics.LEFT);
-                    g.drawImage(owner.tbkImage, owner.cloudX + owner.screenWidth, 100, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(owner.tbkImage, owner.trackX, 100, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(owner.tbkImage, owner.trackX + owner.screenWidth, 100, Graphics.TOP | Graphics.LEFT);
 
                     g.drawImage(owner.panel1Image, owner.screenWidth, 0, Graphics.TOP | Graphics.RIGHT);
 
                     g.setColor(0, 0, 0);
-                    g.drawString(owner.score+"", 3, 1, Graphics.TOP | Graphics.LEFT);
+                    g.drawString(owner.escapeCount+"", 3, 1, Graphics.TOP | Graphics.LEFT);
 
                     g.setColor(0xff, 0xff, 0);
 
@@ -1809,9 +1809,9 @@ public class EscapetoEngland_SE_128x160 extends MIDlet {
                         }
                     }
 
-                    g.drawImage(owner.tbkImage, owner.cloudX, 105, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(owner.tbkImage, owner.trackX, 105, Graphics.TOP | Graphics.LEFT);
 
-                    g.drawImage(owner.tbkImage, owner.cloudX + owner.screenWidth, 105, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(owner.tbkImage, owner.trackX + owner.screenWidth, 105, Graphics.TOP | Graphics.LEFT);
 
                     g.drawImage(owner.targetImage, owner.playerX, owner.playerY, Graphics.HCENTER | Graphics.VCENTER);
 
@@ -1881,7 +1881,7 @@ public class EscapetoEngland_SE_128x160 extends MIDlet {
                     g.drawImage(owner.gImage, owner.screenWidth - 1, 1, Graphics.TOP | Graphics.RIGHT);
 
                     g.setColor(0, 0, 0);
-                    g.drawString(owner.score+"", 3, 1, Graphics.TOP | Graphics.LEFT);
+                    g.drawString(owner.escapeCount+"", 3, 1, Graphics.TOP | Graphics.LEFT);
 
                     g.setColor(0xff, 0xff, 0);
 
@@ -2449,7 +2449,7 @@ public class EscapetoEngland_SE_128x160 extends MIDlet {
                 case 9: {
                     g.setColor(0, 0, 0);
                     g.fillRect(0, 0, owner.screenWidth, owner.screenHeight);
-                    MenuRenderer.drawOptions(g, owner.gameOverItems, owner.screenWidth / 2, owner.screenHeight, owner.menuIndex);
+                    MenuRenderer.drawOptions(g, owner.pauseMenuItems, owner.screenWidth / 2, owner.screenHeight, owner.menuIndex);
 
                     break;
                 }
@@ -2498,7 +2498,7 @@ public class EscapetoEngland_SE_128x160 extends MIDlet {
                         break;
                     }
 
-                    switch (owner.deathPhase) {
+                    switch (owner.gameOverReason) {
                         case 0: {
                             // The wounded message scrolls up 2 px per paint inside the band y
                             // 20..80. It restarts at 80 once its top passes -55.
@@ -2853,7 +2853,7 @@ public class EscapetoEngland_SE_128x160 extends MIDlet {
                     if (owner.screenState == 9) {
                         owner.menuIndex--;
                         if (owner.menuIndex <= 0) {
-                            owner.menuIndex = (byte) owner.gameOverItems.length;
+                            owner.menuIndex = (byte) owner.pauseMenuItems.length;
                         }
                     }
 
@@ -2886,7 +2886,7 @@ public class EscapetoEngland_SE_128x160 extends MIDlet {
                     }
                     if (owner.screenState == 9) {
                         owner.menuIndex++;
-                        if (owner.menuIndex > owner.gameOverItems.length) {
+                        if (owner.menuIndex > owner.pauseMenuItems.length) {
                             owner.menuIndex = 1;
                         }
                     }
@@ -2997,7 +2997,7 @@ public class EscapetoEngland_SE_128x160 extends MIDlet {
                         } else if (owner.screenState == 9) {
                             owner.menuIndex--;
                             if (owner.menuIndex <= 0) {
-                                owner.menuIndex = (byte) owner.gameOverItems.length;
+                                owner.menuIndex = (byte) owner.pauseMenuItems.length;
                             }
                         }
 
@@ -3019,7 +3019,7 @@ public class EscapetoEngland_SE_128x160 extends MIDlet {
                             break;
                         } else if (owner.screenState == 9) {
                             owner.menuIndex++;
-                            if (owner.menuIndex > owner.gameOverItems.length) {
+                            if (owner.menuIndex > owner.pauseMenuItems.length) {
                                 owner.menuIndex = 1;
                             }
                         }

@@ -64,7 +64,7 @@ public class EscapetoEngland_SE_128x160Test {
     void endGame(int kills) {
         Host.run(game, () -> {
             game.killCount = kills;
-            game.score = 26;
+            game.escapeCount = 26;
         });
         Host.await("game over", () -> game.screenState == 11);
     }
@@ -523,14 +523,14 @@ public class EscapetoEngland_SE_128x160Test {
 
         game.enemyData[1] = new int[] {-60, 65, -5, 0, 0, 0, 0};
         game.enemyData[2] = new int[] {399, 45, 5, 0, 0, 0, 1};
-        int escapes = game.score;
+        int escapes = game.escapeCount;
         game.frame = 18;
         game.fuel = 25;
         game.updateGame();
         assertEquals(1, game.enemyData[1][6]);
         assertTrue(game.enemyData[1][2] >= 4 && game.enemyData[1][2] <= 6);
         assertTrue(Arrays.asList(45, 65, 85).contains(game.enemyData[1][1]));
-        assertEquals(escapes + 1, game.score);
+        assertEquals(escapes + 1, game.escapeCount);
         assertEquals(0, game.enemyData[2][6]);
         game.updateGame();
         assertEquals(23, game.fuel);
